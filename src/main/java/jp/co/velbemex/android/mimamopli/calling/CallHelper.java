@@ -268,7 +268,7 @@ public class CallHelper {
 					.invoke(mTelephonyManager);
 			
 			mITelephony.endCall();
-		} catch (Exception ex) {
+		} catch (Exception | NoSuchMethodError ex) {
 			MimamoLog.e("Exception while proccessing end call. Exception details:"
 							+ ex.getMessage());
 		}
@@ -294,7 +294,7 @@ public class CallHelper {
 					.invoke(mTelephonyManager);
 			
 			mITelephony.silenceRinger();
-		} catch (Exception ex) {
+		} catch (Exception | NoSuchMethodError ex) {
 			Log.d("Test", ex.getMessage());
 		}
 		

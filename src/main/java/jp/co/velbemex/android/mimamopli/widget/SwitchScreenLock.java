@@ -1,0 +1,15 @@
+package jp.co.velbemex.android.mimamopli.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The switch of the lock gate screens. Checked means locked; turning it off asks to unlock. It
+ * behaves as Switch; its look comes from the layout that places it.
+ */
+public class SwitchScreenLock extends Switch {
+
+    public SwitchScreenLock(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

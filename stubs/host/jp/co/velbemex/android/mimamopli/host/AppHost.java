@@ -1,0 +1,141 @@
+// The app's host here: runs the app's screens in Robolectric against the backend's stand-in.
+package jp.co.velbemex.android.mimamopli.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import jp.co.velbemex.android.mimamopli.backend.BackendServer;
+import jp.co.velbemex.android.mimamopli.request.PathUrlRequest;
+import jp.co.velbemex.android.mimamopli.screen.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AppHost {
+
+    public final BackendServer server;
+
+    /** Starts the backend's stand-in on loopback and points the app's request layer at it. */
+    public AppHost() throws IOException {
+        server = BackendServer.start();
+        PathUrlRequest.baseUrl = server.baseUrl();
+        PathUrlRequest.baseUrlImage = server.imageBaseUrl();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Starts the launcher activity as the phone would and follows the screens it opens. */
+    public Activity start() {
+        return follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /**
+     * Opens each activity that {@code from} started, for as long as the opened one has finished
+     * itself (a router), and returns the one that stays.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity follow(Activity from) {
+        Activity current = from;
+        settle(300);
+        Intent next = shadowOf(current).getNextStartedActivity();
+        while (next != null && next.getComponent() != null) {
+            try {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class
+                        .forName(next.getComponent().getClassName());
+                current = Robolectric.buildActivity(type, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            settle(300);
+            next = current.isFinishing() ? shadowOf(current).getNextStartedActivity() : null;
+        }
+        return current;
+    }
+
+    /** Runs the main looper for about {@code millis}, letting the request threads answer. */
+    public static void settle(long millis) {
+        settleUntil(() -> false, millis);
+    }
+
+    /** Runs the main looper until {@code done} holds or {@code millis} have passed. */
+    public static boolean settleUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The texts a user sees on the screen and in a dialog over it. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the screen as a phone of 480x800 pixels shows it, into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int width = 480;
+        int height = 800;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps' CameraPosition: the centre and zoom the map shows.
+package com.google.android.gms.maps.model;
+
+/**
+ * Where the camera looks and how near.
+ */
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -17,19 +17,32 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import jp.co.velbemex.android.mimamopli.GCMIntentService;
+import jp.co.velbemex.android.mimamopli.MimamoApplication;
 import jp.co.velbemex.android.mimamopli.backend.BackendServer;
 import jp.co.velbemex.android.mimamopli.request.PathUrlRequest;
 import jp.co.velbemex.android.mimamopli.screen.MainActivity;
+import jp.co.velbemex.android.mimamopli.util.ScreenRouter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.google.android.gcm.GCMRegistrar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AppHost {
 
     public final BackendServer server;
+
+    private final Map<Intent, Boolean> delivered = new IdentityHashMap<>();
 
     /** Starts the backend's stand-in on loopback and points the app's request layer at it. */
     public AppHost() throws IOException {
@@ -40,6 +53,35 @@ public class AppHost {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * A saved session on this phone, as a login on it leaves one: an account whose family also
+     * holds {@code others} members who have set their passwords on their own phones. This phone's
+     * user is taro@example.com with the password "password1". Returns the ids, this phone's first.
+     */
+    public List<String> signIn(int others) throws JSONException {
+        List<String> ids = new ArrayList<>();
+        String me = server.addAccount("taro@example.com", "password1", "山田", "太郎");
+        ids.add(me);
+        JSONObject session = new JSONObject(server.call("change_device_id", new JSONObject()
+                .put("user_id", me).put("device_id", MimamoApplication.getDeviceID()).toString()))
+                .getJSONObject("result_detail");
+        String groupId = session.getJSONObject("group_detail").getString("_id");
+        for (int i = 1; i <= others; i++) {
+            String email = "member" + i + "@example.com";
+            JSONObject added = new JSONObject(server.call("user_registration_to_family", new JSONObject()
+                    .put("user_id", me).put("group_id", groupId).put("email", email)
+                    .put("last_name", "山田").put("first_name", "家族" + i).toString()));
+            ids.add(added.getJSONObject("result_detail").getJSONObject("user_detail").getString("_id"));
+            server.call("change_password", new JSONObject().put("email", email)
+                    .put("password", "password1").put("device_id", "phone-of-" + email).toString());
+        }
+        ScreenRouter.updateSessionLogin(session.getJSONObject("group_detail"),
+                session.getJSONObject("user_detail"));
+        ScreenRouter.updateFlagFirstStartup("FALSE");
+        MimamoApplication.putc("LATEST_SCREEN", "S2_5_8");
+        return ids;
     }
 
     /** Starts the launcher activity as the phone would and follows the screens it opens. */
@@ -68,6 +110,28 @@ public class AppHost {
             next = current.isFinishing() ? shadowOf(current).getNextStartedActivity() : null;
         }
         return current;
+    }
+
+    /**
+     * Does what GCM would: hands the app's GCMIntentService the registrations that the app asked
+     * for, then each push that the server keeps for this phone's registration.
+     */
+    public void deliverPushes() {
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (started.getComponent() != null && delivered.put(started, true) == null
+                    && started.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
+                Robolectric.buildService(GCMIntentService.class).create().get().onHandleIntent(started);
+            }
+        }
+        String registration = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
+        for (Map<String, String> push : server.takePushes(registration)) {
+            Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            for (Map.Entry<String, String> extra : push.entrySet()) {
+                intent.putExtra(extra.getKey(), extra.getValue());
+            }
+            Robolectric.buildService(GCMIntentService.class).create().get().onHandleIntent(intent);
+        }
+        settle(300);
     }
 
     /** Runs the main looper for about {@code millis}, letting the request threads answer. */

@@ -261,7 +261,7 @@ public class BackendServer {
             }
             boolean toAll = "true".equals(p.optString("chat_all"));
             List<String> receivers = new ArrayList<String>();
-            for (String id : p.optString("list_user_id").split(",")) {
+            for (String id : p.optString("list_user_id").split(Pattern.quote("[MIMAMO]"))) {
                 receivers.add(id.trim());
             }
             Map<String, String> extras = extras("type", "0", "senderId", user.getString("_id"), "time", p.optString("time"),
@@ -330,7 +330,7 @@ public class BackendServer {
         }
         case "forgot_pin_code": {
             List<String> sentTo = new ArrayList<String>();
-            for (String id : p.optString("list_user_id").split(",")) {
+            for (String id : p.optString("list_user_id").split(Pattern.quote("[MIMAMO]"))) {
                 JSONObject receiver = users.get(id.trim());
                 if (receiver != null) {
                     mail(receiver, "PINコード: " + p.optString("pin_code"));

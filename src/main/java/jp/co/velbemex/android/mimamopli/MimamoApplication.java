@@ -547,12 +547,18 @@ public class MimamoApplication extends Application {
         return MimamoDb.getDateTimeLockTable().isLockedDateTime(dayKey);
     }
 
+    /**
+     * True while incoming calls are limited: every number (the switch on) or some contacts (their
+     * own switches on, with the switch off).
+     */
     public static boolean isSettingBlockIncomingCall() {
-        return is(Constants.INCOMING_CALL_FLAG);
+        return is(Constants.INCOMING_CALL_FLAG)
+                || MimamoDb.getTableExceptionalContacts().getCountIncomingSettingOn() > 0;
     }
 
     public static boolean isSettingBlockOutgoingCall() {
-        return is(Constants.OUTGOING_CALL_FLAG);
+        return is(Constants.OUTGOING_CALL_FLAG)
+                || MimamoDb.getTableExceptionalContacts().getCountOutgoingSettingOn() > 0;
     }
 
     /***************************************************************************

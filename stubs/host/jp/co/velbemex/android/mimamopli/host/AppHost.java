@@ -86,7 +86,7 @@ public class AppHost {
 
     /** Starts the launcher activity as the phone would and follows the screens it opens. */
     public Activity start() {
-        return follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+        return follow(Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get());
     }
 
     /**
@@ -102,7 +102,8 @@ public class AppHost {
             try {
                 Class<? extends Activity> type = (Class<? extends Activity>) Class
                         .forName(next.getComponent().getClassName());
-                current = Robolectric.buildActivity(type, next).setup().get();
+                // As on a phone, the shown window gains focus (S2_5_8 sets its top bar then).
+                current = Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

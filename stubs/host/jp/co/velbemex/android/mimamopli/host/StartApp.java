@@ -5,6 +5,10 @@ import android.app.Activity;
 
 import java.io.File;
 
+import jp.co.velbemex.android.mimamopli.MimamoApplication;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +22,17 @@ public class StartApp {
     public void start() throws Exception {
         AppHost host = new AppHost();
         try {
+            // -Dstart.state: first (default), tutorial, S2_5_3 .. S2_5_7 (as showLastestScreen
+            // routes a saved LATEST_SCREEN; S2_5_7 lists the family), signedin (AppHost.signIn).
+            String state = System.getProperty("start.state", "first");
+            if (!state.equals("first")) {
+                host.signIn(1);
+                MimamoApplication.putc("USER_LIST", new JSONObject(host.server.call("get_list_user_from_family",
+                        new JSONObject().put("group_id", MimamoApplication.gets("GROUP_ID")).toString()))
+                        .getJSONObject("result_detail").getJSONArray("list_user"));
+                MimamoApplication.putc("SHOW_TUTORIAL_SCREEN", state.equals("tutorial"));
+                MimamoApplication.putc("LATEST_SCREEN", state.equals("signedin") ? "S2_5_8" : state);
+            }
             Activity screen = host.start();
             File png = new File(System.getProperty("start.png", "target/start-screen.png"));
             AppHost.screenshot(screen, png);

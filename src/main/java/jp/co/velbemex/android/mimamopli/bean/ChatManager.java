@@ -35,7 +35,8 @@ public class ChatManager {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<MimamoChatMessage> messages = new ArrayList<MimamoChatMessage>();
-    private final List<MimamoUser> selectedUsers = new ArrayList<MimamoUser>();
+    /** Ids of the selected members: the family's members are rebuilt on each refresh. */
+    private final List<String> selectedIds = new ArrayList<String>();
     private boolean isChatAll = false;
     /** Session of the conversation in messages, null when none is shown. */
     private String displayedSession = null;
@@ -92,12 +93,15 @@ public class ChatManager {
      * all-members room, else the selected members.
      */
     public String getReceiverIds() {
-        List<MimamoUser> users = isChatAll ? MimamoFamily.getInstance().getAnotherUser() : selectedUsers;
-        String[] ids = new String[users.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = users.get(i).getId();
+        List<String> ids = new ArrayList<String>();
+        if (isChatAll) {
+            for (MimamoUser user : MimamoFamily.getInstance().getAnotherUser()) {
+                ids.add(user.getId());
+            }
+        } else {
+            ids.addAll(selectedIds);
         }
-        return Utils.implodeArray(ids, Constants.PT);
+        return Utils.implodeArray(ids.toArray(new String[ids.size()]), Constants.PT);
     }
 
     public boolean isChatAll() {
@@ -108,7 +112,7 @@ public class ChatManager {
      * True when there is nobody to send to: no member selected and not in the all-members room.
      */
     public boolean isNoSelect() {
-        return !isChatAll && selectedUsers.isEmpty();
+        return !isChatAll && selectedIds.isEmpty();
     }
 
     public void setSwitcher(ViewSwitcher switcher) {
@@ -128,9 +132,6 @@ public class ChatManager {
      * since the chat screen calls it before its views exist.
      */
     public void reset() {
-        for (MimamoUser user : MimamoFamily.getInstance().getAnotherUser()) {
-            user.setSelect(false);
-        }
         deselectAll();
         isChatAll = false;
         displayedSession = null;
@@ -162,17 +163,16 @@ public class ChatManager {
      */
     public void selectDeselectUser(MimamoUser user) {
         isChatAll = false;
-        user.toggleSelect();
-        selectedUsers.remove(user);
-        if (user.isSelect()) {
-            selectedUsers.add(user);
+        if (!selectedIds.remove(user.getId())) {
+            selectedIds.add(user.getId());
         }
-        if (selectedUsers.isEmpty()) {
+        markSelected();
+        if (selectedIds.isEmpty()) {
             showSession(null);
         } else {
-            MimamoUser shown = selectedUsers.get(selectedUsers.size() - 1);
-            unreadTable().reset(shown.getId());
-            showSession(getSessionID(shown));
+            String shown = selectedIds.get(selectedIds.size() - 1);
+            unreadTable().reset(shown);
+            showSession(sessionOf(shown));
         }
         if (onUnreadChange != null) {
             onUnreadChange.unreadUserChange();
@@ -225,10 +225,17 @@ public class ChatManager {
     }
 
     private void deselectAll() {
-        for (MimamoUser user : selectedUsers) {
-            user.setSelect(false);
+        selectedIds.clear();
+        markSelected();
+    }
+
+    /**
+     * Marks the family's members as they are now, selected or not, for the member strip.
+     */
+    private void markSelected() {
+        for (MimamoUser user : MimamoFamily.getInstance().getAnotherUser()) {
+            user.setSelect(selectedIds.contains(user.getId()));
         }
-        selectedUsers.clear();
     }
 
     /**

@@ -42,8 +42,9 @@ public class Toasts
 				toast = Toast.makeText(activity, activity.getString(stringId), Toast.LENGTH_SHORT);
 				tmp.mToasts.put(stringId, toast);
 			}
-			// Skips showing while the same toast is still on screen.
-			if(!toast.getView().isShown()){
+			// Skips showing while the same toast is still on screen; a toast the system draws has
+			// no view of its own.
+			if(toast.getView() == null || !toast.getView().isShown()){
 				toast.show();
 			}
 		}catch(Exception e){

@@ -92,7 +92,7 @@ public class iabMimamoHelper {
 
     /**
      * Handles the purchase screen's result; other request codes give false. A paid purchase is
-     * recorded on the server. A cancelled or refused one reports failure with no message, as
+     * recorded on the server. A cancelled or refused one reports failure with a message, as
      * nothing was bought.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -109,7 +109,14 @@ public class iabMimamoHelper {
                 && purchaseData != null) {
             recordPurchase(purchaseData, data.getStringExtra(InAppBillingService.RESPONSE_INAPP_SIGNATURE));
         } else {
-            report(false, null);
+            JSONObject obj = new JSONObject();
+            try {
+                obj.put("title", "購入できませんでした");
+                obj.put("message", "ライセンスの購入は完了しませんでした。");
+            } catch (JSONException e) {
+                MimamoLog.exception(e);
+            }
+            report(false, obj);
         }
         return true;
     }
@@ -218,8 +225,8 @@ public class iabMimamoHelper {
 
     /**
      * Called when a purchase flow ends. Success: obj is a JSONObject whose int "action" 1 means
-     * dismiss the wait indicator. Failure: obj is null when nothing was bought, or a JSONObject
-     * with "title" and "message" to show.
+     * dismiss the wait indicator. Failure: obj is a JSONObject with "title" and "message" to show,
+     * or null when the purchase data could not be read.
      */
     public void onTransactionFinished(boolean success, Object obj) {
     }

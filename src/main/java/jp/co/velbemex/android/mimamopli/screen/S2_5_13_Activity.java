@@ -184,8 +184,10 @@ public class S2_5_13_Activity extends BaseActivity implements View.OnClickListen
 			if(my_btmp != null) {
 			    imageAvatar.setImageBitmap(my_btmp);
 			    // Keeps the compressed contact photo as the upload payload, so a contact with a
-			    // photo is registered with it even if the user never opens the picker.
+			    // photo is registered with it even if the user never opens the picker; a
+			    // non-empty imagePath is what makes the request send it.
 			    out = ImagePicker.compressImage(my_btmp);
+			    imagePath = contact.toString();
 			}
 	
 			photo_stream.close();

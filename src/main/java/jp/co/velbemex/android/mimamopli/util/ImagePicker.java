@@ -9,6 +9,8 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
@@ -23,7 +25,8 @@ public class ImagePicker {
     private static final int JPEG_QUALITY = 90;
 
     /**
-     * The picked image (its content uri), set by onImagePickerActivityResult.
+     * The picked image as a file of the app's cache (its path), set by onImagePickerActivityResult;
+     * S2_5_11 reads the new avatar back from it.
      */
     public static String pathFile = "";
 
@@ -41,8 +44,9 @@ public class ImagePicker {
     }
 
     /**
-     * Decodes the picked image as a square of size x size pixels (centre cropped) and sets
-     * pathFile; returns null when nothing was picked or it cannot be decoded.
+     * Decodes the picked image as a square of size x size pixels (centre cropped), keeps it as a
+     * file under a new name (BitmapUtils caches by path) and sets pathFile; returns null when
+     * nothing was picked or it cannot be decoded.
      */
     public static Bitmap onImagePickerActivityResult(Activity activity, int resultCode, int size, Intent data) {
         if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
@@ -71,8 +75,13 @@ public class ImagePicker {
             if (bitmap == null) {
                 return null;
             }
-            pathFile = uri.toString();
-            return ThumbnailUtils.extractThumbnail(bitmap, size, size, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, size, size, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+            File file = new File(activity.getCacheDir(), "avatar_" + System.currentTimeMillis() + ".png");
+            FileOutputStream fileOut = new FileOutputStream(file);
+            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+            fileOut.close();
+            pathFile = file.getAbsolutePath();
+            return thumbnail;
         } catch (Exception e) {
             MimamoLog.exception(e);
             return null;

@@ -441,6 +441,8 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 					if (mBitmap != null) {
 						avatar_s11.setImageBitmap(mBitmap);
 						MimamoFamily.getInstance().getMySelt().setUserAvatar(mBitmap);
+						// Applied once: a later resume on another member keeps that member's avatar.
+						imagePath = "";
 					}
 				}
 			}

@@ -188,7 +188,10 @@ public class AppHost {
         }
     }
 
-    /** Draws the screen as a phone of 480x800 pixels shows it, into a PNG file. */
+    /**
+     * Draws the screen as a phone of 480x800 pixels shows it, with a dialog shown over it in the
+     * middle, into a PNG file.
+     */
     public static void screenshot(Activity activity, File file) throws IOException {
         View decor = activity.getWindow().getDecorView();
         int width = 480;
@@ -197,7 +200,18 @@ public class AppHost {
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View over = dialog.getWindow().getDecorView();
+            over.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            over.layout(0, 0, over.getMeasuredWidth(), over.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.translate((width - over.getMeasuredWidth()) / 2f, (height - over.getMeasuredHeight()) / 2f);
+            over.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -37,6 +37,7 @@ import java.util.UUID;
 
 import jp.co.velbemex.android.mimamopli.bean.Toasts;
 import jp.co.velbemex.android.mimamopli.callback.FullDialogCallback;
+import jp.co.velbemex.android.mimamopli.callback.LockAppListener;
 import jp.co.velbemex.android.mimamopli.callback.SimpleDialogCallback;
 import jp.co.velbemex.android.mimamopli.calling.IncomingDetectService;
 import jp.co.velbemex.android.mimamopli.calling.OutgoingDetectService;
@@ -44,6 +45,7 @@ import jp.co.velbemex.android.mimamopli.database.MimamoDb;
 import jp.co.velbemex.android.mimamopli.receiver.LockScreenReceiver;
 import jp.co.velbemex.android.mimamopli.screen.S2_5_2_Activity;
 import jp.co.velbemex.android.mimamopli.screen.S2_5_31_Activity;
+import jp.co.velbemex.android.mimamopli.service.LockAppWatcher;
 import jp.co.velbemex.android.mimamopli.service.RequestAreaService;
 import jp.co.velbemex.android.mimamopli.util.CacheBitmap;
 import jp.co.velbemex.android.mimamopli.util.Constants;
@@ -78,6 +80,7 @@ public class MimamoApplication extends Application {
     private static BroadcastReceiver mLockScreenReceiver;
     private static boolean mLoggedin = false;
     private static boolean mOnChatScreen = false;
+    private final LockAppListener mLockAppWatcher = new LockAppWatcher();
 
     /**
      * The order matters: classes read the context in static initialisers, the database's default
@@ -587,6 +590,7 @@ public class MimamoApplication extends Application {
         IncomingDetectService.enableService(true);
         OutgoingDetectService.enableService(true);
         RequestAreaService.actionReschedule(this);
+        mLockAppWatcher.startLockApp(this, LockAppWatcher.PLAY_INTERVAL);
         setLockScreenServicesEnabled(this, MimamoDb.getUserSettingTable().getSettingAlertSOS());
     }
 
@@ -594,6 +598,7 @@ public class MimamoApplication extends Application {
         IncomingDetectService.enableService(false);
         OutgoingDetectService.enableService(false);
         RequestAreaService.actionCancel(this);
+        mLockAppWatcher.finishLockApp();
         setLockScreenServicesEnabled(this, false);
     }
 

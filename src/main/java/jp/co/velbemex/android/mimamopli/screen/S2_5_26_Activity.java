@@ -257,6 +257,8 @@ public class S2_5_26_Activity extends BaseActivity implements View.OnTouchListen
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.putExtra("activity", "commonActivity");
+					i.putExtra("last_activity", bd.getString("last_activity"));
+					i.putExtra("package_name", bd.getString("package_name"));
 					startActivity(i);
 				}// end if
 				break;

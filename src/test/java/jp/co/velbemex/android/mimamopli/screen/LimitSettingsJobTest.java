@@ -25,6 +25,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.CallLog;
@@ -40,6 +41,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +58,7 @@ import jp.co.velbemex.android.mimamopli.database.MimamoDb;
 import jp.co.velbemex.android.mimamopli.host.AppHost;
 import jp.co.velbemex.android.mimamopli.screen.fragment.Fragment_S2_5_19;
 import jp.co.velbemex.android.mimamopli.screen.fragment.Fragment_S2_5_21;
+import jp.co.velbemex.android.mimamopli.service.LockAppWatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,41 +188,43 @@ public class LimitSettingsJobTest {
     }
 
     @Test
-    public void lockedAppIsSwitchedOnAndItsGateAsksThePin() throws Exception {
-        host.signIn(1);
-        install("com.example.game", "ゲーム", 0);
-        install("com.android.settings", "設定", ApplicationInfo.FLAG_SYSTEM);
-        S2_5_8_Activity top = unlockedLimitMenu();
-        top.findViewById(R.id.button_s22).performClick();
-        S2_5_22_Activity s22 = open(top, S2_5_22_Activity.class);
-        ExpandableListView apps = (ExpandableListView) s22.findViewById(R.id.listApps);
-        apps.performItemClick(apps.getChildAt(0), 0, 0);
-        AppHost.settle(100);
-        apps.performItemClick(apps.getChildAt(2), 2, 0);
-        AppHost.settle(100);
-        assertEquals(Arrays.asList("上級（システムのアプリ）", "設定", "一般（インストールしたアプリ）", "ゲーム"),
-                texts(apps));
-        row(apps, "ゲーム").findViewById(R.id.switchLock).performClick();
-        assertEquals(1, MimamoDb.getAppLockedTable().getAppLockFromPackage("com.example.game").getIsLocked());
-
-        // The gate as it is started in front of the locked app (extras of S2_5_25 "commonActivity").
-        Intent gate = new Intent(s22, S2_5_25_Activity.class).putExtra("activity", "commonActivity")
-                .putExtra("last_activity", "com.example.game.MainActivity")
-                .putExtra("package_name", "com.example.game");
-        S2_5_25_Activity s25 = Robolectric.buildActivity(S2_5_25_Activity.class, gate).setup()
-                .windowFocusChanged(true).get();
+    public void lockedAppOnTopMeetsTheGateWhichAsksThePinAndLetsItThrough() throws Exception {
+        switchOnTheLockOfTheGame();
+        // Begun behind the licence check, which stops the limit services while no licence holds.
+        MimamoApplication.app().startAllService();
+        outsideTheLastMinuteOfTheDay();
+        S2_5_25_Activity s25 = gateInFrontOf("com.example.game");
         s25.findViewById(R.id.btnUnlock).performClick();
-        assertTrue(s25.isFinishing());
         S2_5_26_Activity s26 = open(s25, S2_5_26_Activity.class);
         type(s26, R.id.pin_code, R.id.idKeyboard26, "1111");
         tap(s26.findViewById(R.id.btnOk));
-        assertFalse(s26.isFinishing());
-        clearPin(s26);
+        assertEquals(s26.getString(R.string.toast_s2_5_26_pin_faild), ShadowToast.getTextOfLatestToast());
+        tap(s26.findViewById(R.id.btnCancel));
+
+        s25 = open(s26, S2_5_25_Activity.class);
+        s25.findViewById(R.id.btnUnlock).performClick();
+        s26 = open(s25, S2_5_26_Activity.class);
         type(s26, R.id.pin_code, R.id.idKeyboard26, "1234");
         tap(s26.findViewById(R.id.btnOk));
         assertTrue(s26.isFinishing());
         assertTrue(shadowOf(s26).isTaskMovedToBack());
         assertEquals("com.example.game", MimamoApplication.gets("package_name"));
+        assertEquals(null, watchWith("com.example.game"));
+    }
+
+    @Test
+    public void gateOpensOnlyForALockedAppInsideTheLockHoursAndAgainAfterAnotherApp() throws Exception {
+        switchOnTheLockOfTheGame();
+        MimamoApplication.app().startAllService();
+        outsideTheLastMinuteOfTheDay();
+        assertEquals(null, watchWith("com.android.settings"));
+        MimamoApplication.putc("package_name", "com.example.game");
+        assertEquals(null, watchWith("com.example.game"));
+        assertEquals(null, watchWith("com.android.settings"));
+        gateInFrontOf("com.example.game");
+
+        MimamoDb.getDateTimeLockTable().insertOrUpdate("All", "00:00", "23:59", false);
+        assertEquals(null, watchWith("com.example.game"));
     }
 
     @Test
@@ -436,6 +441,48 @@ public class LimitSettingsJobTest {
         returnTo(top, s26);
         assertTrue(shown(top) instanceof Fragment_S2_5_21);
         return top;
+    }
+
+    /** Signed in with the PIN "1234", two apps installed, the game's lock switched on in S2_5_22. */
+    private void switchOnTheLockOfTheGame() throws Exception {
+        host.signIn(1);
+        install("com.example.game", "ゲーム", 0);
+        install("com.android.settings", "設定", ApplicationInfo.FLAG_SYSTEM);
+        S2_5_8_Activity top = unlockedLimitMenu();
+        top.findViewById(R.id.button_s22).performClick();
+        S2_5_22_Activity s22 = open(top, S2_5_22_Activity.class);
+        ExpandableListView apps = (ExpandableListView) s22.findViewById(R.id.listApps);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        AppHost.settle(100);
+        apps.performItemClick(apps.getChildAt(2), 2, 0);
+        AppHost.settle(100);
+        assertEquals(Arrays.asList("上級（システムのアプリ）", "設定", "一般（インストールしたアプリ）", "ゲーム"),
+                texts(apps));
+        row(apps, "ゲーム").findViewById(R.id.switchLock).performClick();
+    }
+
+    /**
+     * Puts the app's main activity on top of the task list while the app-lock watcher reads it once;
+     * returns the screen the watcher started, or null.
+     */
+    private static Intent watchWith(String packageName) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Screens opened before.
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LockAppWatcher.PLAY_INTERVAL));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The lock gate that the watcher opens in front of the locked app. */
+    private S2_5_25_Activity gateInFrontOf(String packageName) {
+        Intent gate = watchWith(packageName);
+        assertEquals(S2_5_25_Activity.class.getName(), gate.getComponent().getClassName());
+        assertEquals(packageName + ".MainActivity", gate.getStringExtra("last_activity"));
+        return Robolectric.buildActivity(S2_5_25_Activity.class, gate).setup().windowFocusChanged(true).get();
     }
 
     /** S2_5_23 opened from the limit menu, the contact list of one block shown by its control. */

@@ -392,11 +392,12 @@ public class MimamoApplication extends Application {
     }
 
     /**
-     * Message dialog, shown at once; a later show() does not show it twice.
+     * Message dialog, shown at once; a later show() does not show it twice. With no screen of the
+     * app showing, it shows as a system alert window over whatever is on screen.
      */
     public static MimamoAlert alertMessage(Context context, String message) {
         return new MimamoAlert(context, null, message, mAppContext.getString(R.string.common_warning_dialog_button_ok),
-                null).show();
+                null).overAll().show();
     }
 
     public static void alertDialogSimple(String title, String message, final String button,
@@ -651,6 +652,7 @@ public class MimamoApplication extends Application {
         private DialogInterface.OnClickListener mNegativeListener = null;
         private boolean mCancelable = true;
         private boolean mShown = false;
+        private boolean mOverAll = false;
 
         MimamoAlert(Context context, CharSequence title, CharSequence message, CharSequence positive,
                 DialogInterface.OnClickListener positiveListener) {
@@ -672,12 +674,21 @@ public class MimamoApplication extends Application {
             return this;
         }
 
+        MimamoAlert overAll() {
+            mOverAll = true;
+            return this;
+        }
+
         public synchronized MimamoAlert show() {
             if (!mShown) {
                 mShown = true;
                 runOnMain(new Runnable() {
                     public void run() {
                         Context context = dialogContext(mContext);
+                        // A stopped activity's screen is hidden: a dialog on it would not be seen.
+                        if (mOverAll && (context == null || !((Activity) context).getWindow().getDecorView().isShown())) {
+                            context = mAppContext;
+                        }
                         if (context == null) {
                             return;
                         }
@@ -690,7 +701,12 @@ public class MimamoApplication extends Application {
                             if (mNegative != null) {
                                 builder.setNegativeButton(mNegative, mNegativeListener);
                             }
-                            builder.show();
+                            AlertDialog dialog = builder.create();
+                            if (!(context instanceof Activity)) {
+                                // TYPE_SYSTEM_ALERT needs the system overlay permission.
+                                dialog.getWindow().setType(android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                            }
+                            dialog.show();
                         } catch (Exception ex) {
                             MimamoLog.exception(ex);
                         }

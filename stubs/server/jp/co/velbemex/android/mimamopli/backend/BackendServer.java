@@ -307,6 +307,18 @@ public class BackendServer {
                 JSONObject entry = entries.getJSONObject(i);
                 events.add(extras("kind", entry.optString("type"), "user_id", entry.optString("user_id"),
                         "circle_id", entry.optString("circle_id"), "circle_name", entry.optString("circle_name")));
+                // The circle's creator is mailed when the member's tick for this direction is on.
+                JSONObject circle = circles.get(entry.optString("circle_id"));
+                JSONObject member = users.get(entry.optString("user_id"));
+                JSONObject creator = circle == null ? null : users.get(circle.getString("create_id"));
+                String tick = entry.optString("type").equals("checkin") ? "check_in" : "check_out";
+                for (int j = 0; creator != null && member != null && j < circle.getJSONArray("users_circle").length(); j++) {
+                    JSONObject watched = circle.getJSONArray("users_circle").getJSONObject(j);
+                    if (watched.optString("user_id").equals(member.getString("_id")) && watched.optInt(tick) == 1) {
+                        mail(creator, member.getString("last_name") + " " + member.getString("first_name") + "さんが「"
+                                + circle.getString("circle_name") + (tick.equals("check_in") ? "」に入りました。" : "」から出ました。"));
+                    }
+                }
             }
             return reply(1, 1, "");
         }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import jp.co.velbemex.android.mimamopli.R;
 import jp.co.velbemex.android.mimamopli.bean.MimamoFamily;
@@ -202,7 +203,8 @@ public class AreaJobTest {
 
     @Test
     public void reportedPositionEnteringAndLeavingACircleAlerts() throws Exception {
-        circleOnServer(ids.get(1), "学校", HOME, 300, ids.get(0), 1, 1);
+        // Its creator asked to be told of arrivals only.
+        circleOnServer(ids.get(1), "学校", HOME, 300, ids.get(0), 1, 0);
         startTop();
         assertTrue(AppHost.settleUntil(() -> MimamoFamily.getInstance().getCicles().size() == 1, 10000));
 
@@ -213,6 +215,8 @@ public class AreaJobTest {
         assertTrue(AppHost.settleUntil(() -> alerts().size() == 2, 10000));
 
         assertEquals("[checkin 学校 " + ids.get(0) + ", checkout 学校 " + ids.get(0) + "]", alerts().toString());
+        assertEquals("[member1@example.com 山田 太郎さんが「学校」に入りました。]", host.server.events().stream()
+                .filter(e -> e.get("kind").equals("mail")).map(e -> e.get("to") + " " + e.get("text")).collect(Collectors.toList()).toString());
     }
 
     private static LocationManager locationManager() {

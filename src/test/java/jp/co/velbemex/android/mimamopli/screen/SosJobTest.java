@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,19 +206,38 @@ public class SosJobTest {
         assertTrue(shadowOf(lock).isTaskMovedToBack());
     }
 
-    @Test
-    public void sosFromAnotherMemberShowsItsAlertWithTheSiren() throws Exception {
-        start();
+    /** The other member sends an SOS; this phone registers for pushes and gets it as GCM would. */
+    private void sosFromTheOtherMember() throws Exception {
         host.deliverPushes();
         assertTrue(AppHost.settleUntil(() -> GCMRegistrar.isRegisteredOnServer(app), 5000));
 
         host.server.call("send_area_position_to_group", new JSONObject().put("senderId", ids.get(1))
                 .put("latitude", 35.7).put("longitude", 139.7).toString());
         host.deliverPushes();
+    }
+
+    @Test
+    public void sosFromAnotherMemberShowsItsAlertWithTheSiren() throws Exception {
+        start();
+        sosFromTheOtherMember();
 
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(AppHost.visibleTexts(top).contains(
                 top.getString(R.string.s2_5_28_sos_message, "山田 家族1")));
         assertTrue(PlayerSOS.get(app).isPlaying());
+    }
+
+    @Test
+    public void sosWithNoScreenOfTheAppShowingShowsOverWhateverIsOnScreen() throws Exception {
+        start();
+        // Back on the map leaves the app: no screen of it shows.
+        top.onBackPressed();
+        assertTrue(top.isFinishing());
+        sosFromTheOtherMember();
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(top.getString(R.string.s2_5_28_sos_message, "山田 家族1"), shadowOf(alert).getMessage().toString());
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, alert.getWindow().getAttributes().type);
     }
 }

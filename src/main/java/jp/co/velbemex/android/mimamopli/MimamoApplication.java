@@ -373,7 +373,7 @@ public class MimamoApplication extends Application {
                             editText.requestFocus();
                         }
                     }
-                });
+                }).cancelable(false);
     }
 
     /**

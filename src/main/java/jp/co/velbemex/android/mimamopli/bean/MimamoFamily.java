@@ -111,8 +111,7 @@ public class MimamoFamily {
             }
 
             if (allUser != null && allUser.size() > 0) {
-                // Stops at the first null user or user without a position, so any users after it
-                // in the list are not drawn.
+                // A null user or a user without a position is skipped.
                 for (MimamoUser user : allUser) {
                     if (user != null && user.getPosition() != null) {
 
@@ -133,7 +132,7 @@ public class MimamoFamily {
                             MimamoLog.exception(e);
                         }
                     } else {
-                        break;
+                        continue;
                     }
                 }
             }

@@ -115,9 +115,7 @@ public class S2_5_1_Activity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onBackPressed() {
-        // Leaving without agreeing sets the first-start flag back to TRUE.
-        ScreenRouter.updateFlagFirstStartup("TRUE");
-        finish();
+		onClick(btnCancel);
 	}
 	
 	@Override

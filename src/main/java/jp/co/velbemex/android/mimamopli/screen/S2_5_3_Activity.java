@@ -306,7 +306,8 @@ public class S2_5_3_Activity extends BaseActivity implements View.OnClickListene
 		layoutS2_5_3_1.setVisibility(View.VISIBLE);
 		txtChangeAvatar.setVisibility(View.VISIBLE);
 		layoutS2_5_3_2.setVisibility(View.GONE);
-		getTopActionbar().getMimamoTitleSimple().setText(R.string.s2_5_3_title);
+		getTopActionbar().getMimamoTitleSimple().setText(edit.isEmpty()
+				? R.string.s2_5_3_title : R.string.s2_5_3_edit_profile_title);
 	}
 
 	private void gotoS2_5_3_2() {

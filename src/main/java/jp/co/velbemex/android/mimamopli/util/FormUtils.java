@@ -1,13 +1,11 @@
 package jp.co.velbemex.android.mimamopli.util;
 
-import android.content.DialogInterface;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
 import android.widget.EditText;
 
 import jp.co.velbemex.android.mimamopli.MimamoApplication;
-import jp.co.velbemex.android.mimamopli.R;
 
 public class FormUtils {
 
@@ -130,18 +128,6 @@ public class FormUtils {
 
 	private static  void showWarningDialog( final Button disableButton,final EditText editText,int warningMessageId){
 
-		MimamoApplication.errorAlert(R.string.common_warning_dialog_tile,
-				R.string.common_warning_dialog_button_ok, warningMessageId, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int whichButton) {
-						if(disableButton !=null){
-							disableButton.setClickable(true);
-							disableButton.setEnabled(true);
-						}
-						if (editText != null) {
-							editText.requestFocus();
-						}
-					}
-				}).show();
+		MimamoApplication.errorAlert(disableButton, editText, warningMessageId).show();
 	}
 }

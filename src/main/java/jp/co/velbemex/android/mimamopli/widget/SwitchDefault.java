@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The switch of the settings list (the SOS lock-screen row). It behaves as Switch; its look comes
- * from the layout that places it.
+ * The switch of the settings list (the SOS lock-screen row). It behaves and looks as Switch.
  */
 public class SwitchDefault extends Switch {
 

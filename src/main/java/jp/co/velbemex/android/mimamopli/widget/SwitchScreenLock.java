@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 /**
  * The switch of the lock gate screens. Checked means locked; turning it off asks to unlock. It
- * behaves as Switch; its look comes from the layout that places it.
+ * behaves and looks as Switch.
  */
 public class SwitchScreenLock extends Switch {
 

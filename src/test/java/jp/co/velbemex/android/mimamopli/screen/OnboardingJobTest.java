@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Start and onboarding, run as a user runs them: from MainActivity, through the screens' own
@@ -123,6 +125,13 @@ public class OnboardingJobTest {
         String jiro = invite(taro, "jiro@example.com");
         Activity setPassword = press(type(tutorial(), R.id.emailEditText, "jiro@example.com"), R.id.btnBegin);
         assertTrue(setPassword.getClass().getName(), setPassword instanceof S2_5_4_Activity);
+        type(setPassword, R.id.edtInvitationPass1, "a".repeat(32)).findViewById(R.id.btnOk).performClick();
+        AppHost.settle(300);
+        // The warning turns the button off until its OK: back must not close it.
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        warning.onBackPressed();
+        assertTrue(warning.isShowing());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         type(setPassword, R.id.edtInvitationPass1, "jiropass");
         type(setPassword, R.id.edtInvitationPass2, "jiropass");
 

@@ -154,7 +154,8 @@ public class SettingsJobTest {
         assertEquals(View.GONE, terms.findViewById(R.id.btnAgree).getVisibility());
         Button back = (Button) terms.findViewById(R.id.btnCancel);
         assertEquals(terms.getString(R.string.popup_back), back.getText().toString());
-        back.performClick();
+        // The phone's back does what that button does.
+        terms.onBackPressed();
         assertTrue(terms.isFinishing());
         // Reading the terms again does not send the next start back to them.
         assertEquals("FALSE", MimamoApplication.gets("FIRST_STARTUP_FLAG"));

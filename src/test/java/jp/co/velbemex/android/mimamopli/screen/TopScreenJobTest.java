@@ -125,6 +125,18 @@ public class TopScreenJobTest {
     }
 
     @Test
+    public void aMemberListedAfterOneWithoutAPositionStillGetsAMarker() throws Exception {
+        List<String> ids = host.signIn(3);
+        for (int i : new int[] {0, 1, 3}) {
+            host.server.call("require_registration_area_history", new JSONObject().put("user_id", ids.get(i))
+                    .put("latitude", 35.68 + i * 0.0005).put("longitude", 139.76).toString());
+        }
+        S2_5_8_Activity top = (S2_5_8_Activity) host.start();
+        alertSaying(top.getString(R.string.alert_need_buy_message));
+        assertEquals(3, markers(top).size());
+    }
+
+    @Test
     public void menuOpensEachScreenAndRefreshLoadsANewMember() throws Exception {
         List<String> ids = host.signIn(1);
         S2_5_8_Activity top = (S2_5_8_Activity) host.start();

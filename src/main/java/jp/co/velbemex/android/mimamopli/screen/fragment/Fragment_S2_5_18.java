@@ -200,9 +200,7 @@ public class Fragment_S2_5_18 extends Fragment implements View.OnClickListener,
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							getActivity());
-					// The title reuses the logout string, while the message is the delete-account
-					// text.
-					builder.setTitle(getString(R.string.s2_5_18_logout));
+					builder.setTitle(getString(R.string.s2_5_18_remove_account));
 					builder.setMessage(R.string.popup_delete_account);
 					builder.setNegativeButton(R.string.popup_yes,
 							new DialogInterface.OnClickListener() {

@@ -376,7 +376,7 @@ public class MimamoApplication extends Application {
                             editText.requestFocus();
                         }
                     }
-                });
+                }).cancelable(false);
     }
 
     /**

@@ -644,8 +644,9 @@ public class MimamoApplication extends Application {
     }
 
     /**
-     * A dialog for the current activity. It may be built and shown from any thread: show() runs
-     * on the main thread and shows the dialog once only.
+     * A dialog for the current activity (one made overAll shows over any screen when none of the
+     * app's shows). It may be built and shown from any thread: show() runs on the main thread and
+     * shows the dialog once only.
      */
     public static class MimamoAlert {
         private final Context mContext;

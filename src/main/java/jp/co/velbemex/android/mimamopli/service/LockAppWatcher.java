@@ -42,11 +42,12 @@ public class LockAppWatcher extends LockAppListener implements Runnable {
     public void run() {
         mHandler.postDelayed(this, mPlayInterval);
         ComponentName top = MimamoApplication.getTopComponent();
+        String letThrough = MimamoApplication.gets("package_name");
         if (top == null || top.getPackageName().equals(mContext.getPackageName())
-                || top.getPackageName().equals(MimamoApplication.gets("package_name"))) {
+                || top.getPackageName().equals(letThrough)) {
             return;
         }
-        if (MimamoApplication.gets("package_name").length() > 0) {
+        if (letThrough.length() > 0) {
             MimamoApplication.putc("package_name", "");
         }
         MimamoAppLocked app = MimamoDb.getAppLockedTable().getAppLockFromPackage(top.getPackageName());

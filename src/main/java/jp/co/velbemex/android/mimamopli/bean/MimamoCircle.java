@@ -73,6 +73,8 @@ public class MimamoCircle implements Parcelable {
 		name = in.readString();
 		center = (LatLng) in.readValue(LatLng.class.getClassLoader());
 		cirleOption = (CircleOptions) in.readValue(CircleOptions.class.getClassLoader());
+		createId = in.readString();
+		checkInOutState = in.readInt();
 	}
 
 	public MimamoCircle(String name, LatLng position, double radial) {
@@ -105,6 +107,10 @@ public class MimamoCircle implements Parcelable {
 		LatLng pos = me.getPosition();
 
 		JSONObject obj = null;
+		// An unknown position is neither inside nor outside: no alert, and the state stays.
+		if (pos == null) {
+			return obj;
+		}
 		try {
 
 			if (isInsideOutside(pos)) {
@@ -535,6 +541,8 @@ public class MimamoCircle implements Parcelable {
 		dest.writeString(name);
 		dest.writeValue(center);		
 		dest.writeValue(cirleOption);
+		dest.writeString(createId);
+		dest.writeInt(checkInOutState);
 	}
 
 }

@@ -261,10 +261,9 @@ public class MimamoFamily {
                             ((Activity) mContext).finish();
                             MimamoApplication.dismissIndicator();
                             Intent i = new Intent(mContext, S2_5_2_Activity.class);
-                            // setFlags replaces the previous value, so only
-                            // FLAG_ACTIVITY_CLEAR_TOP remains set when the intent starts.
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            // The task is cleared (CLEAR_TASK acts only with NEW_TASK).
+                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             mContext.startActivity(i);
                         }
                     });

@@ -31,8 +31,8 @@ public class MimamoMaps {
     private Projection projection = null;
     
     /**
-     * Errors are only logged, leaving googleMap null; later methods that use it without a check
-     * will throw.
+     * Errors are only logged, leaving googleMap null; later methods then leave the map alone, and
+     * getGoogleMap, getCenterMaps and toScreenLocation give null.
      */
     public MimamoMaps(Fragment fragment, int idFragment) {
         try{
@@ -52,7 +52,7 @@ public class MimamoMaps {
                 }
             }
         }catch(Exception ex){
-            Log.e("Test", ex.getMessage());
+            Log.e("Test", "" + ex.getMessage());
             ex = null;
         }
     }
@@ -74,7 +74,7 @@ public class MimamoMaps {
                 }
             }
         }catch(Exception ex){
-            Log.e("Test", ex.getMessage());
+            Log.e("Test", "" + ex.getMessage());
             ex = null;
         }
     }
@@ -88,8 +88,8 @@ public class MimamoMaps {
             googleMap.getUiSettings().setRotateGesturesEnabled(false);
             googleMap.getUiSettings().setZoomGesturesEnabled(true);
             
-            // The projection is captured once here and is not refreshed after the camera moves, so
-            // screen points follow this snapshot.
+            // The projection of the camera at this time; toScreenLocation takes it again for the
+            // camera of its call.
             projection = googleMap.getProjection();
         }
     }
@@ -152,13 +152,14 @@ public class MimamoMaps {
         }
     }
     public void goToLocation(LatLng latlgn, float zoom){
-        if(latlgn != null){
+        if(latlgn != null && googleMap != null){
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlgn, zoom));
         }
     }
 
     public Point toScreenLocation(LatLng latlng ){
-        if(latlng!=null ){
+        if(latlng!=null && googleMap != null){
+             projection = googleMap.getProjection();
              return projection.toScreenLocation( latlng );
         }else{
             return null;
@@ -166,8 +167,9 @@ public class MimamoMaps {
     }
 
     public Point toScreenLocation(MarkerOptions markerOption ){
-        if(markerOption!=null ){
+        if(markerOption!=null && googleMap != null){
              LatLng latlng = markerOption.getPosition();
+             projection = googleMap.getProjection();
              return projection.toScreenLocation( latlng );
         }else{
             return null;
@@ -175,10 +177,10 @@ public class MimamoMaps {
     }
     
     public LatLng getCenterMaps(){
-        return googleMap.getCameraPosition().target;
+        return googleMap != null ? googleMap.getCameraPosition().target : null;
     }
     public void setCenterMaps(LatLng center){
-        if(center != null){
+        if(center != null && googleMap != null){
             googleMap.animateCamera(CameraUpdateFactory.newLatLng(center));
         }
     }
@@ -191,7 +193,7 @@ public class MimamoMaps {
      * and 1040 gives 14.
      */
     public float getZoomLevel(double radius) {
-        float zoomLevel = googleMap.getCameraPosition().zoom;
+        float zoomLevel = googleMap != null ? googleMap.getCameraPosition().zoom : 0;
         zoomLevel =  (float) (16 - Math.log(radius / 260) / Math.log(2));
         return zoomLevel;
     }

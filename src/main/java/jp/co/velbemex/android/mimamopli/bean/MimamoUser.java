@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import jp.co.velbemex.android.mimamopli.MimamoApplication;
 import jp.co.velbemex.android.mimamopli.R;
@@ -79,7 +79,7 @@ public class MimamoUser {
 	 * Shared by all users and keyed by id plus checksum, so at most one download runs per key.
 	 * cancelLoading empties it.
 	 */
-	private static WeakHashMap<String, DownloadImageTask> mangerDownloadMimamoUser = new WeakHashMap<String , DownloadImageTask>();
+	private static HashMap<String, DownloadImageTask> mangerDownloadMimamoUser = new HashMap<String , DownloadImageTask>();
 	private Date lastestTimeUpdate;
 
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap>{
@@ -241,7 +241,7 @@ public class MimamoUser {
 				MimamoApplication.getCacheBitmap().removeBitmapToMemoryCache("Marker-" + getId());
 				options = new MarkerOptions().position(position).icon(markerView.getBitmapDescriptor(this));
 			} catch (Exception e) {
-				Log.e("Test", e.getMessage());
+				Log.e("Test", "" + e.getMessage());
 			}
 			
 		}

@@ -12,7 +12,7 @@ import jp.co.velbemex.android.mimamopli.util.MimamoLog;
 
 /**
  * A single player for the bundled Loud_Tone.ogg on the alarm stream. play raises that stream to
- * maximum, and stop restores the volume saved by the last play.
+ * maximum, and stop restores the volume saved by the play that started the sound.
  */
 public class PlayerSOS{
 	private static PlayerSOS instance = null;
@@ -62,18 +62,22 @@ public class PlayerSOS{
 
 	public boolean play(boolean isLoop){
 		boolean result = true;
-		// This is the volume stop restores. Calling play again after raising the volume saves the
-		// maximum as the current volume.
-		curVolume = mAudioManager.getStreamVolume(stream); // get current stream alarm volume
+		// This is the volume stop restores, saved only while the sound is not playing (it is at
+		// maximum while it plays).
+		if(!mPlayer.isPlaying()){
+			curVolume = mAudioManager.getStreamVolume(stream); // get current stream alarm volume
+		}
 		maxVolume = mAudioManager.getStreamMaxVolume(stream); // get max value stream alarm volume
 		mAudioManager.setStreamVolume(stream, maxVolume, 0); // set max volume for playing sound SOS
 		try{
-			// Playback is (re)started only when not already playing in a loop.
+			// Playback is started only when not playing; a sound already playing only takes isLoop.
 			if(!mPlayer.isPlaying() || !mPlayer.isLooping()){
 				mPlayer.setLooping(isLoop);
 				// prepare is required again after stop before start can succeed.
-				mPlayer.prepare();
-				mPlayer.start();
+				if(!mPlayer.isPlaying()){
+					mPlayer.prepare();
+					mPlayer.start();
+				}
 			}
 		}catch(Exception e){
 			MimamoLog.exception(e);

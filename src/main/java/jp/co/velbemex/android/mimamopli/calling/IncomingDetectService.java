@@ -3,9 +3,11 @@ package jp.co.velbemex.android.mimamopli.calling;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 
 import jp.co.velbemex.android.mimamopli.MimamoApplication;
 import jp.co.velbemex.android.mimamopli.screen.S2_5_25_Activity;
@@ -42,16 +44,20 @@ public class IncomingDetectService extends Service {
 			@Override
 			public void onProcessIncomingCall(final String to) {
 				
-				// Runs off the listener thread because it blocks until the phone app is on top.
+				// Runs off the listener thread because it blocks until the phone app is on top or the call ends.
 				Runnable runnable =  new Runnable() {
 					
 					@Override
 					public void run() {
 				    	int sleepTime = 30 ;
 				    	
-				    	// Wait until the default phone screen is on top
-				    	while (!MimamoApplication.getTopComponent().getPackageName().equals("com.android.phone"))
+				    	// Wait until the default phone screen is on top, or the call has ended
+				    	ComponentName top;
+				    	while ((top = MimamoApplication.getTopComponent()) == null || !top.getPackageName().equals("com.android.phone"))
 						{
+							if (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+								return;
+							}
 							synchronized (this) {
 								try {
 									wait(sleepTime);

@@ -42,8 +42,7 @@ public class MessageComparator implements Comparator<MimamoChatMessage> {
     @Override
     public int compare(MimamoChatMessage lhs, MimamoChatMessage rhs) {
         int result = 0;
-        // A null on either side, or an unparseable time, compares as 0. Equal times give 1 in both
-        // directions, which breaks the Comparator contract for ties.
+        // A null on either side, an unparseable time, or equal times compare as 0.
         if (lhs != null && rhs != null) {
             String strLeft = lhs.getTime();
             String strRight = rhs.getTime();
@@ -53,7 +52,7 @@ public class MessageComparator implements Comparator<MimamoChatMessage> {
 
                 if (dateLef.before(dateRight)) {
                     result = -1;
-                } else {
+                } else if (dateLef.after(dateRight)) {
                     result = 1;
                 }
             } catch (Exception e) {

@@ -5,8 +5,7 @@ import java.util.Comparator;
 import jp.co.velbemex.android.mimamopli.bean.MimamoUser;
 
 /**
- * Sorts users by status, highest first. Equal statuses give 1 both ways, and a null user compares
- * as 0.
+ * Sorts users by status, highest first. Equal statuses, and a null user, compare as 0.
  */
 public class UserComparator implements Comparator<MimamoUser> {
 
@@ -16,7 +15,7 @@ public class UserComparator implements Comparator<MimamoUser> {
         if (lhs != null && rhs != null) {
             int lhsStatus = lhs.getStatus();
             int rhsStatus = rhs.getStatus();
-            result = (lhsStatus > rhsStatus ? -1 : 1);
+            result = (lhsStatus > rhsStatus ? -1 : (lhsStatus < rhsStatus ? 1 : 0));
         }
 
         return result;

@@ -290,11 +290,10 @@ public abstract class BaseRequest {
                         response_ = null;
                         mRetriesLeft--;
                         if (mRetriesLeft < 0) {
-                            checkReturnCallBack = true;
+                            // Delivered by onResponse(), once, unless a timeout result came first.
                             mResponseCode = 1002;
                             mResponseBody = null;
                             mResponseType = "application/json;";
-                            onResponse(mResponseCode, mResponseBody);
                             return;
                         }
                     }

@@ -1157,11 +1157,11 @@ public class CallServerAPI {
 		JSONObject object =  new JSONObject();
 		try {
 			object.put("senderId", MimamoFamily.getInstance().getMyId());
-			// getMySelt() and getPosition() are dereferenced directly. This needs a self user with
-			// a known position, and only JSONException is caught here.
+			// With no self user or no known position yet, the SOS goes without latitude and
+			// longitude.
 			object.put("latitude", MimamoFamily.getInstance().getMySelt().getPosition().latitude);
 			object.put("longitude", MimamoFamily.getInstance().getMySelt().getPosition().longitude);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
@@ -1803,11 +1803,18 @@ public class CallServerAPI {
 								// dismisses it when done.
 								CallServerAPI.requestUpdateLoginStatus(screen, MimamoApplication.getDeviceID(), mimamoUser.getId());
 							}
+						} else {
+							MimamoApplication.dismissIndicator();
+							MimamoApplication.errorAlert(screen, resultJson.getString("result_detail")).show();
 						}
 					} catch(Exception ex){
 						MimamoLog.e("Exception while reading data from JSONObject. Exeption details: \n" + ex.toString());
-						
+						MimamoApplication.dismissIndicator();
+						MimamoApplication.errorAlert(R.string.toast_request_connect_to_server_onFaild).show();
 					}
+				} else {
+					MimamoApplication.dismissIndicator();
+					MimamoApplication.errorAlert(R.string.toast_request_connect_to_server_onFaild).show();
 				}
 			}
 			

@@ -1,8 +1,8 @@
 package jp.co.velbemex.android.mimamopli.request;
 
 public class PathUrlRequest {
-     public static String baseUrl = "http://api.example:34567/";
-     public static String baseUrlImage = "http://api.example:34567/images/";
+     public static String baseUrl = "https://api.example:34567/";
+     public static String baseUrlImage = "https://api.example:34567/images/";
      public static String API_1_USER_CHECK_EMAIL = "confirm_email_address";
      public static String API_2_USER_REGISTATION = "user_registration";
      public static String API_3_USER_CHANGE_PASSWORD = "change_password";

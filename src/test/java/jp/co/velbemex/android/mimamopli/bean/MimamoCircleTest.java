@@ -107,4 +107,12 @@ public class MimamoCircleTest {
         }
         return list;
     }
+
+    @Test
+    public void anUnknownPositionRaisesNoAlertAndKeepsTheState() throws Exception {
+        MimamoCircle circle = MimamoCircle.fromJSONObject(circleJson("u2", setting("u1", 1, 1)));
+        assertNull(circle.doCheckWithMe());
+        me.setPosition(north(1000));
+        assertEquals("checkout", circle.doCheckWithMe().getString("type"));
+    }
 }

@@ -2,11 +2,14 @@ package jp.co.velbemex.android.mimamopli.calling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -16,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.velbemex.android.mimamopli.MimamoApplication;
 import jp.co.velbemex.android.mimamopli.bean.MimamoExceptionalContact;
@@ -25,6 +29,7 @@ import jp.co.velbemex.android.mimamopli.host.AppHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -127,5 +132,40 @@ public class CallBlockingTest {
         contact.setEnableIncomingCall(on);
         contact.setEnableOutgoingCall(on);
         return contact;
+    }
+
+    @Test
+    public void aBlockedCallEndedBeforeThePhonesScreenIsOnTopLeavesNoThreadWaiting() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Robolectric.buildService(IncomingDetectService.class).create().startCommand(0, 1);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        ActivityManager.RunningTaskInfo dialer = new ActivityManager.RunningTaskInfo();
+        dialer.topActivity = new ComponentName("com.example.dialer", "com.example.dialer.InCall");
+        // It rings with nothing reported on top, then with another in-call app on top.
+        for (List<ActivityManager.RunningTaskInfo> onTop : Arrays.asList(new ArrayList<ActivityManager.RunningTaskInfo>(),
+                Arrays.asList(dialer))) {
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(onTop);
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "0333334444");
+            AppHost.settle(300);
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        }
+
+        boolean ended = AppHost.settleUntil(() -> !waitingForThePhoneScreen(), 2000);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertTrue(ended);
+        assertEquals(Arrays.asList(), crashes);
+    }
+
+    private static boolean waitingForThePhoneScreen() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(IncomingDetectService.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -283,4 +283,15 @@ public class OnboardingJobTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
+
+    @Test
+    public void onASharedDeviceAMemberDeletedMeanwhileIsRefusedWithTheServersMessage() throws Exception {
+        String saburo = sharedDevice()[2];
+        ListView users = userList();
+        Activity list = (Activity) users.getContext();
+        host.server.call("delete_user", new JSONObject().put("user_id", saburo).toString());
+
+        users.performItemClick(users.getChildAt(2), 2, 2);
+        assertTrue(AppHost.settleUntil(() -> AppHost.visibleTexts(list).contains("ユーザーが見つかりません。"), 10000));
+    }
 }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,17 +21,25 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.velbemex.android.mimamopli.MimamoApplication;
 import jp.co.velbemex.android.mimamopli.R;
+import jp.co.velbemex.android.mimamopli.bean.MimamoFamily;
+import jp.co.velbemex.android.mimamopli.bean.OnFinish;
 import jp.co.velbemex.android.mimamopli.bean.PlayerSOS;
 import jp.co.velbemex.android.mimamopli.host.AppHost;
 import jp.co.velbemex.android.mimamopli.receiver.LockScreenReceiver;
+import jp.co.velbemex.android.mimamopli.request.CallServerAPI;
+import jp.co.velbemex.android.mimamopli.request.PathUrlRequest;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -44,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The SOS lock screen (S2_5_28) opened by the screen going off, and an SOS from another member.
@@ -239,5 +249,52 @@ public class SosJobTest {
         assertTrue(alert.isShowing());
         assertEquals(top.getString(R.string.s2_5_28_sos_message, "山田 家族1"), shadowOf(alert).getMessage().toString());
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, alert.getWindow().getAttributes().type);
+    }
+
+    @Test
+    public void anSosBeforeThisPhoneKnowsItsOwnPositionStillReachesTheFamily() throws Exception {
+        ids = host.signIn(1);
+        host.server.call("registration_gcm", new JSONObject().put("registration_id", OTHER_PHONE)
+                .put("user_id", ids.get(1)).put("device_id", "phone-of-member1").toString());
+        ReflectionHelpers.setStaticField(MimamoFamily.class, "instance", null);
+        Activity lock = Robolectric.buildActivity(S2_5_28_Activity.class).setup().get();
+
+        pressSpeaker(lock, 3100);
+        assertEquals(1, otherPhonePushes(5000).size());
+    }
+
+    @Test
+    public void aSecondSosWhileTheSirenPlaysStillGivesBackTheAlarmVolume() throws Exception {
+        ReflectionHelpers.setStaticField(PlayerSOS.class, "instance", null);
+        AudioManager audio = MimamoApplication.audioMan();
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        start();
+        sosFromTheOtherMember();
+        sosFromTheOtherMember();
+
+        PlayerSOS.get(app).stop();
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
+    public void anSosThatTimesOutIsReportedFailedOnce() throws Exception {
+        List<Object> failures = new CopyOnWriteArrayList<Object>();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PathUrlRequest.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            silent.setSoTimeout(5000);
+            CallServerAPI.sendSOS(new OnFinish() {
+                public void onSuccess(Object obj) {
+                }
+
+                public void onFaild(Object obj) {
+                    failures.add(obj);
+                }
+            });
+            try (Socket waiting = silent.accept()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+                AppHost.settle(1000);
+            }
+        }
+        assertEquals(1, failures.size());
     }
 }

@@ -71,9 +71,10 @@ public class MenuAdapter extends ArrayAdapter<Item> {
             Item mItem = items.get(position);
             if (mItem != null) {
                 v = mItem.getView(mInflater, convertView);
-                // Inserts at the row's position, so the same position rendered twice keeps both
-                // views, and a position past the current size throws.
-                saveView.add(position, v);
+                // Keeps each row view once, whatever position it is rendered at.
+                if (!saveView.contains(v)) {
+                    saveView.add(v);
+                }
             }
         }
         return v;

@@ -120,6 +120,8 @@ public class S2_5_15_ChatAdapter extends BaseAdapter {
 					if (msg.getReceiveIds().equals("") && msg.getMsg().equals("")) {
 						holder.seperator.setVisibility(View.VISIBLE);
 						holder.txtSeperator.setText(MessageComparator.getInstance().toJapanese(msg.getTime()));
+					} else {
+						holder.seperator.setVisibility(View.GONE);
 					}
 				} else {
 					holder.chatLeft.setVisibility(View.VISIBLE);
@@ -130,6 +132,10 @@ public class S2_5_15_ChatAdapter extends BaseAdapter {
 					if (senderUser != null) {
 						holder.txtNameL.setText(senderUser.getFullName());
 						holder.imgAvatarL.setImageBitmap(senderUser.getUserAvatar());
+					} else {
+						// A sender no longer in the family: no name or picture left from a recycled row.
+						holder.txtNameL.setText("");
+						holder.imgAvatarL.setImageDrawable(null);
 					}
 				}
 			} catch (Exception e) {

@@ -80,8 +80,8 @@ public class S2_5_20_User_Adapter extends BaseAdapter implements OnCheckedChange
 			holder = new ViewHolder();
             convertView = mInflater.inflate(GeneralLayout.getLayout(R.array.layout_s2_5_20_list_item), null);
             holder.checkbox = (CheckBox)convertView.findViewById(R.id.idCheckbox);
-            // The listener is set once at inflation; a recycled checkbox keeps its checked state,
-            // and any toggle adds or removes the id it currently holds in its tag.
+            // The listener is set once at inflation; a toggle adds or removes the id the checkbox
+            // currently holds in its tag.
             holder.checkbox.setOnCheckedChangeListener(this);
             convertView.setTag(holder);
 		} else {
@@ -92,6 +92,8 @@ public class S2_5_20_User_Adapter extends BaseAdapter implements OnCheckedChange
 		if(user != null) {
 			holder.checkbox.setText(user.getFullName());
 			holder.checkbox.setTag(user.getId());
+			// A recycled checkbox shows this user's state; the listener then finds nothing to change.
+			holder.checkbox.setChecked(listId.contains(user.getId()));
 		}
 		
 		return convertView;
@@ -124,6 +126,8 @@ public class S2_5_20_User_Adapter extends BaseAdapter implements OnCheckedChange
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		doAddOrRemove(isChecked, (String)buttonView.getTag());
+		if (isChecked != listId.contains(buttonView.getTag())) {
+			doAddOrRemove(isChecked, (String)buttonView.getTag());
+		}
 	}
 }

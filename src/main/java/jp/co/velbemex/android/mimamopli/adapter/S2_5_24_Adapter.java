@@ -107,8 +107,8 @@ public class S2_5_24_Adapter extends ArrayAdapter<DateTimeLockModel> {
 		/**** Event Listener ********/
 		final ViewHolder myViewHolder = holder;
 		// Handles clicks only, so the setChecked below during binding does not fire it. Unchecking
-		// deletes the stored row and resets the fields to 00:00–23:59. Checking saves whatever
-		// times the fields show.
+		// deletes the stored row and resets the model and the fields to 00:00–23:59. Checking saves
+		// whatever times the fields show.
 		holder.chckBoxDayName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -116,6 +116,9 @@ public class S2_5_24_Adapter extends ArrayAdapter<DateTimeLockModel> {
 				if (!isChecked) {
 					// delete from database
 					MimamoDb.getDateTimeLockTable().deleteDateTimeLock(model.getId());
+					model.setChecked(false);
+					model.setStartTime(Utils.getTime2DigitFromInt(0) + ":" + Utils.getTime2DigitFromInt(0));
+					model.setEndTime(Utils.getTime2DigitFromInt(23) + ":" + Utils.getTime2DigitFromInt(59));
 					myViewHolder.startHoursEditText.setText(Utils.getTime2DigitFromInt(0));
 					myViewHolder.startMinutesEditText.setText(Utils.getTime2DigitFromInt(0));
 					myViewHolder.endHoursEditText.setText(Utils.getTime2DigitFromInt(23));
@@ -214,13 +217,14 @@ public class S2_5_24_Adapter extends ArrayAdapter<DateTimeLockModel> {
 	 * @param endTime
 	 */
 	private void updateDatabase(DateTimeLockModel model, boolean isChexboxChecked, String startTime, String endTime) {
-		model.setChecked(isChexboxChecked);
-		model.setStartTime(startTime);
-		model.setEndTime(endTime);
-
 		if (Utils.compareTwoTimeString(startTime, endTime)) {
+			model.setChecked(isChexboxChecked);
+			model.setStartTime(startTime);
+			model.setEndTime(endTime);
 			MimamoDb.getDateTimeLockTable().insertOrUpdate(model);
 		} else {
+			// A rejected window leaves the model as stored; redrawing puts its times back in the row.
+			notifyDataSetChanged();
 			MimamoApplication
 					.alertMessage(context, context.getString(R.string.s2_5_24_error_start_time_must_be_less_than_end_time))
 					.show();

@@ -67,7 +67,7 @@ public class S2_5_12_Activity extends BaseActivity {
 
         Bundle bd = getIntent().getExtras();
         if (bd != null) {
-            strActivity = bd.getString("activity");
+            strActivity = bd.getString("activity", "");
         }
 
         // R.array.layout_s2_5_12 : the layout of the screen
@@ -191,8 +191,7 @@ public class S2_5_12_Activity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // A result is returned only to the callers tagged "s9" or "smap" through the "activity"
-        // extra. strActivity stays "" if there are no extras, but it becomes null if the extras
-        // lack that key, and then this equals call throws.
+        // extra. strActivity stays "" if there are no extras or the extras lack that key.
         if (strActivity.equals("s9")) {
             Intent intent = new Intent();
             intent.putExtra("s9", "ok");

@@ -135,8 +135,8 @@ public class S2_5_13_Activity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Runs on every resume, including the return from the image picker; when a contact photo
-	 * exists it replaces the bitmap and out that onActivityResult just set.
+	 * Runs on every resume, including the return from the image picker; the contact photo is
+	 * loaded only while no image has been taken yet, so a picked one stays.
 	 */
 	@Override
 	protected void onResume() {
@@ -144,7 +144,7 @@ public class S2_5_13_Activity extends BaseActivity implements View.OnClickListen
 	    // contactId comes from the extras; if the bundle was present but lacked "contact_id" it is
 	    // null and this equals call throws. With no extras it stays "" and the contact photo
 	    // lookup is skipped.
-	    if(!contactId.equals("")) {
+	    if(!contactId.equals("") && out == null) {
 		// 連絡先から取得
 		boolean checkImageFromContact = true;
 		// First confirm the contact has a Photo data row; opening the photo stream is attempted
@@ -176,8 +176,10 @@ public class S2_5_13_Activity extends BaseActivity implements View.OnClickListen
 							    Long.parseLong(contactId)),
 					    ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 		    try {
+		        // The lookup appends the photo directory to the contact's own uri itself.
 		        InputStream photo_stream = ContactsContract.Contacts.
-				openContactPhotoInputStream(getContentResolver(), contact);
+				openContactPhotoInputStream(getContentResolver(), ContentUris.withAppendedId(
+					CONTACT_PHOTO_URI_ALTERNATIVE, Long.parseLong(contactId)));
 		        
 			BufferedInputStream buf = new BufferedInputStream(photo_stream);
 			Bitmap my_btmp = BitmapFactory.decodeStream(buf);

@@ -270,11 +270,10 @@ public class S2_5_24_Activity extends BaseActivity implements View.OnClickListen
 	 * Get Lastest Settings
 	 */
 	private void getLastestSetting(){
-		// A single stored row with the flag off selects "all day". That check fires the listener,
-		// which deletes the rows and saves 00:00-23:59 again, so the stored times are not loaded
-		// into the fields.
+		// No stored row with the flag off selects "all day". That check fires the listener, which
+		// saves 00:00-23:59. Every-day mode always keeps its "All" row (flag off), so it stays.
 		if(!MimamoApplication.is("TIME_ON_FOR_ALL_DAY")
-				&& MimamoDb.getDateTimeLockTable().getCount() == 1){
+				&& MimamoDb.getDateTimeLockTable().getCount() == 0){
 			radioBtnForAllDay.setChecked(true);
 		}else if(MimamoApplication.is("TIME_ON_FOR_ALL_DAY")){
 			// Start Time

@@ -186,9 +186,8 @@ public class S2_5_26_Activity extends BaseActivity implements View.OnTouchListen
 	 */
 	@Override
 	public void onBackPressed() {
-		// super.onBackPressed already finishes this screen; the branches below then pick where the
-		// user lands for each caller.
-		super.onBackPressed();
+		// The branches below pick where the user lands for each caller; super.onBackPressed then
+		// finishes this screen, after any result is set.
 		// Opened from "s22": back goes to the home screen instead of the app that was covered.
 		if (strActivity.equals("s22")) {
 			Intent i = new Intent(Intent.ACTION_MAIN);
@@ -217,6 +216,7 @@ public class S2_5_26_Activity extends BaseActivity implements View.OnTouchListen
 			CallHelper.endCall(getApplicationContext());
 			finish();
 		}// end if
+		super.onBackPressed();
 	}// end onBackPressed
 
 	@Override

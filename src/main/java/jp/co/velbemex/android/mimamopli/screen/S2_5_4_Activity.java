@@ -85,12 +85,14 @@ public class S2_5_4_Activity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showPassword() {
-		// A checked box sets the variation without TYPE_CLASS_TEXT, the unchecked state keeps the
-		// text class.
+		// Both states keep the text class: a checked box shows the password, an unchecked one masks
+		// it.
 		if (chkShowPassword.isChecked()) {
 			// 表示--選択されている時
-			edtInvitationPass1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			edtInvitationPass2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			edtInvitationPass1.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edtInvitationPass2.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			// 非表示--選択されていない時
 			edtInvitationPass1.setInputType(InputType.TYPE_CLASS_TEXT

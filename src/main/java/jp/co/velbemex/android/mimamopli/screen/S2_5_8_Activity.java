@@ -254,15 +254,16 @@ public class S2_5_8_Activity extends BaseSlidingFragmentActivity implements Adap
     }
     
     /**
-     * Callback shared by first load, manual refresh and every fragment switch; retry is kept
-     * across calls and is reset only after the fifth failure.
+     * Callback shared by first load, manual refresh and every fragment switch; retry counts the
+     * failures in a row and is reset by a success or after the fifth failure.
      */
     private final OnFinish onFinish_GetAllUserData = new OnFinish() {
         int retry = 0;
         final int MAX_RETRY = 5;
 
         public void onSuccess(Object obj) {
-            MimamoFamily mFamily = MimamoFamily.getInstance();
+            retry = 0;
+            mFamily = MimamoFamily.getInstance();
             mySelt = mFamily.getMySelt();
             // When the family is marked deleted, only the loading state is ended; menus and
             // listeners are not updated.
@@ -297,8 +298,8 @@ public class S2_5_8_Activity extends BaseSlidingFragmentActivity implements Adap
 
         public void onFaild(Object obj) {
             retry++;
-            // Up to four further attempts through getAllUserData; the fifth failure shows a dialog
-            // that ends the app.
+            // Up to four further attempts through getAllUserData; the fifth failure in a row shows a
+            // dialog that ends the app.
             if (retry < MAX_RETRY) {
                 mFamily = MimamoFamily.getInstance();
                 CallServerAPI.getAllUserData(this);
@@ -317,6 +318,7 @@ public class S2_5_8_Activity extends BaseSlidingFragmentActivity implements Adap
         final int MAX_RETRY = 5;
 
         public void onSuccess(Object obj) {
+            retry = 0;
             // The refresh button stops once circles arrive; the indicator stays until billing has
             // loaded.
             getTopActionbar().stopButtonUpdate();

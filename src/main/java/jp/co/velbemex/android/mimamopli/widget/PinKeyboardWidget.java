@@ -283,7 +283,7 @@ public class PinKeyboardWidget extends RelativeLayout implements
 
 	/**
 	 * The animations are built only once layout has given this view a height; before that, goUp
-	 * and goDown are null and startAnimation gets no animation.
+	 * and goDown are null and the keyboard is not moved.
 	 */
 	public void initAnimation() {
 		ViewTreeObserver vto = this.getViewTreeObserver();
@@ -354,7 +354,7 @@ public class PinKeyboardWidget extends RelativeLayout implements
 		if (this.getAnimation() != null) {
 			this.clearAnimation();
 		}
-		if (status == HIDE) {
+		if (status == HIDE && goUp != null) {
 			this.setVisibility(View.VISIBLE);
 			this.startAnimation(goUp);
 		}

@@ -67,6 +67,7 @@ public class SlideToUnlockWidget extends RelativeLayout implements
             null);
       root = (RelativeLayout) layout.findViewById(R.id.slidetounlock);
       mButton = (Button) layout.findViewById(R.id.btnHold);
+      mText = (TextView) layout.findViewById(R.id.txtSlideToUnlock);
 
       buttonParams = mButton.getLayoutParams();
       moveParams = new LayoutParams(buttonParams);
@@ -194,10 +195,9 @@ public class SlideToUnlockWidget extends RelativeLayout implements
                   mButton.setLayoutParams(moveParams);
                   break;
                case MotionEvent.ACTION_UP:
-                  // Unlocks when the button's right edge reaches dstX, which is already reached
-                  // once the left margin is within one button width of the end, e.g. margin 200 or
-                  // more for a 400 px track and 100 px button.
-                  if (moveParams.leftMargin + buttonW >= dstX) {
+                  // Unlocks when the button's right edge reaches the track's end, e.g. margin 300
+                  // for a 400 px track and 100 px button.
+                  if (moveParams.leftMargin + buttonW >= rootW) {
                      mButton.clearAnimation();
                      mButton.startAnimation(goRight);
                   } else {

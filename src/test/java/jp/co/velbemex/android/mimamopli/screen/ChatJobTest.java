@@ -229,4 +229,20 @@ public class ChatJobTest {
                 .put("list_user_id", to).put("text_send", text).put("text_url", "").put("time", time)
                 .put("chat_all", toAll ? "true" : "false").toString());
     }
+
+    @Test
+    public void aMessageFromSomeoneNoLongerInTheFamilyShowsNoOtherMembersNameOrPicture() throws Exception {
+        awaitLicence(host.start());
+        List<MimamoChatMessage> messages = ChatManager.get().getMessages();
+        messages.add(new MimamoChatMessage(other, me, "12:00:00 2026/01/05", "ただいま", "", false));
+        messages.add(new MimamoChatMessage("member-who-left", me, "12:01:00 2026/01/05", "またね", "", false));
+        jp.co.velbemex.android.mimamopli.adapter.S2_5_15_ChatAdapter chat =
+                new jp.co.velbemex.android.mimamopli.adapter.S2_5_15_ChatAdapter();
+        View row = chat.getView(0, null, null);
+        assertEquals("山田 家族1", ((TextView) row.findViewById(R.id.txtNameL)).getText().toString());
+        // The row scrolls away and comes back for the next message.
+        chat.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.txtNameL)).getText().toString());
+        assertEquals(null, ((android.widget.ImageView) row.findViewById(R.id.imgAvatarL)).getDrawable());
+    }
 }

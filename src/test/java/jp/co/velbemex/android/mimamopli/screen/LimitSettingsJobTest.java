@@ -620,4 +620,51 @@ public class LimitSettingsJobTest {
     private static ActivityController<?> controller(Activity activity) {
         return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
+
+    @Test
+    public void membersCheckedInARecycledRowAreTheOnesTheForgottenPinGoesTo() throws Exception {
+        host.signIn(1);
+        start();
+        S2_5_20_Activity s20 = Robolectric.buildActivity(S2_5_20_Activity.class).setup().get();
+        ListView members = (ListView) s20.findViewById(R.id.listUsers);
+        View row = members.getAdapter().getView(0, null, members);
+        row.findViewById(R.id.idCheckbox).performClick();
+        // The row scrolls away and comes back for the other member, who is not checked.
+        members.getAdapter().getView(1, row, members);
+        assertFalse(((CheckBox) row.findViewById(R.id.idCheckbox)).isChecked());
+        row.findViewById(R.id.idCheckbox).performClick();
+        type(s20, R.id.pin_code, R.id.idKeyboard20, "1234");
+        type(s20, R.id.pin_code_confirm, R.id.idKeyboard20, "1234");
+        s20.findViewById(R.id.btnOk).performClick();
+        assertEquals(id(members, 0) + "[MIMAMO]" + id(members, 1), MimamoDb.getUserSettingTable().getUserToSendPin());
+    }
+
+    private static String id(ListView members, int position) {
+        return ((jp.co.velbemex.android.mimamopli.bean.MimamoUser) members.getAdapter().getItem(position)).getId();
+    }
+
+    @Test
+    public void everyDayModeWithADayUncheckedAgainStaysAsTheUserLeftIt() throws Exception {
+        host.signIn(1);
+        S2_5_8_Activity top = unlockedLimitMenu();
+        S2_5_24_Activity s24 = openTimeLock(top);
+        s24.findViewById(R.id.radioBtnForEveryDay).performClick();
+        AppHost.settle(300);
+        ListView days = (ListView) s24.findViewById(R.id.listViewAllDaysOfWeek);
+        View monday = days.getChildAt(1);
+        monday.findViewById(R.id.chckDayName).performClick();
+        monday.findViewById(R.id.endHoursEditText).performClick();
+        pickTime(17, 0);
+        monday.findViewById(R.id.chckDayName).performClick();
+        // The row scrolls away and comes back.
+        days.getAdapter().getView(1, monday, days);
+        assertFalse(((CheckBox) monday.findViewById(R.id.chckDayName)).isChecked());
+        assertEquals(Arrays.asList("月曜日", "開始", "00", ":", "00", "終了", "23", ":", "59"), texts(monday));
+        s24.onBackPressed();
+        returnTo(top, s24);
+
+        s24 = openTimeLock(top);
+        assertTrue(((RadioButton) s24.findViewById(R.id.radioBtnForEveryDay)).isChecked());
+        assertFalse(MimamoApplication.is("TIME_ON_FOR_ALL_DAY"));
+    }
 }

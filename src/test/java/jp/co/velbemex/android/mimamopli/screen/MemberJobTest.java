@@ -95,7 +95,7 @@ public class MemberJobTest {
             String[] c = CONTACTS[0][0].equals(key) || CONTACTS[0][6].equals(key) ? CONTACTS[0] : CONTACTS[1];
             if (path.get(0).equals("phone_lookup")) {
                 return row(new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID }, c[1], c[0]);
-            } else if (path.get(0).equals("contacts") && path.get(2).equals("photo")) {
+            } else if (path.get(0).equals("contacts") && path.size() == 3 && path.get(2).equals("photo")) {
                 return row(new String[] { ContactsContract.CommonDataKinds.Photo.PHOTO }, (Object) png(0xffcc3300));
             } else if (path.get(0).equals("contacts")) {
                 return row(new String[] { ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,
@@ -407,5 +407,23 @@ public class MemberJobTest {
                 && "このメールアドレスは既に登録されています。".equals(String.valueOf(
                         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aPictureChosenForAContactWithAPhotoStaysWhenTheFormComesBack() throws Exception {
+        host.signIn(1);
+        S2_5_8_Activity top = startTop();
+        Activity pick = openAddMember(top, top.findViewById(R.id.btnRight));
+        ((ListView) pick.findViewById(R.id.list_contact)).performItemClick(null, 0, 0);
+        Activity form = host.follow(pick);
+        ImageView avatar = (ImageView) form.findViewById(R.id.imageAvatar);
+        form.findViewById(R.id.txtChangeAvatar1).performClick();
+        org.robolectric.android.controller.ActivityController<?> screen =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(form), "controller");
+        screen.pause();
+        pickPicture(form);
+        android.graphics.drawable.Drawable picked = avatar.getDrawable();
+        screen.resume();
+        assertTrue(picked == avatar.getDrawable());
     }
 }

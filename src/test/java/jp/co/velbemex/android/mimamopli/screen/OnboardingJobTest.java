@@ -283,4 +283,12 @@ public class OnboardingJobTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
+
+    @Test
+    public void showingThePasswordKeepsTheFieldsForTypedText() {
+        Activity setPassword = org.robolectric.Robolectric.buildActivity(S2_5_4_Activity.class).setup().get();
+        setPassword.findViewById(R.id.chkShowPassword).performClick();
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) setPassword.findViewById(R.id.edtInvitationPass2)).getInputType());
+    }
 }

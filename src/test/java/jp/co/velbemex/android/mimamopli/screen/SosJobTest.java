@@ -240,4 +240,24 @@ public class SosJobTest {
         assertEquals(top.getString(R.string.s2_5_28_sos_message, "山田 家族1"), shadowOf(alert).getMessage().toString());
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, alert.getWindow().getAttributes().type);
     }
+
+    @Test
+    public void aSliderLetGoShortOfTheEndSnapsBackAndKeepsTheLock() {
+        onTop(new ComponentName("com.example.other", "com.example.other.Main"));
+        new LockScreenReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        Activity lock = Robolectric.buildActivity(S2_5_28_Activity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        AppHost.settle(100);
+        View hold = lock.findViewById(R.id.btnHold);
+        int track = lock.findViewById(R.id.slidetounlock).getWidth();
+        // Let go with the button's right edge half a button short of the track's end.
+        int at = track - hold.getWidth() * 3 / 2;
+        long t = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, at + 5, 5, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, at + 5, 5, 0));
+        AppHost.settle(100);
+        assertTrue(at > 0);
+        assertFalse(lock.isFinishing());
+    }
 }

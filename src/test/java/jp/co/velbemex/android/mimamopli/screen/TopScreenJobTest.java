@@ -210,4 +210,19 @@ public class TopScreenJobTest {
         AlertDialog close = alertSaying(top.getString(R.string.popup_cant_connect_server));
         assertEquals(top.getString(R.string.popup_exit), close.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
+
+    @Test
+    public void failuresWithSuccessfulRetriesBetweenThemNeverCloseTheApp() throws Exception {
+        host.signIn(1);
+        S2_5_8_Activity top = (S2_5_8_Activity) host.start();
+        String group = MimamoApplication.gets("GROUP_ID");
+        for (int i = 0; i < 5; i++) {
+            alertSaying(top.getString(R.string.alert_need_buy_message)).dismiss();
+            // The refresh fails once (the server finds no such family); its retry succeeds.
+            MimamoApplication.putc("GROUP_ID", "not-found");
+            top.getTopActionbar().getMimamoUpdateFull().performClick();
+            MimamoApplication.putc("GROUP_ID", group);
+        }
+        alertSaying(top.getString(R.string.alert_need_buy_message));
+    }
 }

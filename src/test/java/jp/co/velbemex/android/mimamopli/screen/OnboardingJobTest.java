@@ -294,4 +294,12 @@ public class OnboardingJobTest {
         users.performItemClick(users.getChildAt(2), 2, 2);
         assertTrue(AppHost.settleUntil(() -> AppHost.visibleTexts(list).contains("ユーザーが見つかりません。"), 10000));
     }
+
+    @Test
+    public void showingThePasswordKeepsTheFieldsForTypedText() {
+        Activity setPassword = org.robolectric.Robolectric.buildActivity(S2_5_4_Activity.class).setup().get();
+        setPassword.findViewById(R.id.chkShowPassword).performClick();
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) setPassword.findViewById(R.id.edtInvitationPass2)).getInputType());
+    }
 }

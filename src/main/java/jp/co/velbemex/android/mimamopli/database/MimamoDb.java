@@ -131,8 +131,7 @@ public class MimamoDb {
     }
 
     /**
-     * Drops every table and recreates none, so after an upgrade the database has no tables until
-     * onCreate runs again.
+     * Drops every table and creates them again empty, as onCreate does on a fresh database.
      */
     private static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         ExceptionalContactsTable.getInstance(db).dropTable();
@@ -144,6 +143,7 @@ public class MimamoDb {
         UserSettingTable.getInstance(db).dropTable();
         BillingInfoTable.getInstance(db).dropTable();
         UnreadCountTable.getInstance(db).dropTable();
+        onCreate(db);
     }
 
     /**

@@ -215,9 +215,9 @@ public class BitmapUtils {
 				option.inPurgeable = true;
 
 				File file = new File(filePath);
-				// The stream is not closed here.
 				FileInputStream fis = new FileInputStream(file);
 				myBitMap = BitmapFactory.decodeStream(fis, null, option);
+				fis.close();
 				// The file path is the cache key, so a changed file at the same path keeps
 				// returning the cached bitmap.
 				cache.addBitmapToMemoryCache(filePath, myBitMap);

@@ -17,9 +17,9 @@ public class CacheBitmap {
 	 ***************************************************************************/
 	public void intCachingBitmap() {
 		if (mMemoryCache == null) {
-			// The budget is counted in the sizeOf units, kilobytes, so 3*1024*1024 units is about
-			// 3 GB, far above a typical app heap.
-			final int cacheSize = 1024 * 1024 * 3;
+			// The budget is counted in the sizeOf units, kilobytes: an eighth of the heap the app
+			// may use.
+			final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
 			mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 
 				@Override

@@ -56,9 +56,10 @@ public class Keyguard {
     }
 
     /**
-     * After free, the next enable or disable creates a new lock.
+     * Gives back what the current lock disabled; the next enable or disable creates a new lock.
      */
     public void free() {
+        if(lock!=null) lock.reenableKeyguard();
         keyguardManager = null;
         lock = null;
     }

@@ -280,8 +280,11 @@ public class Utils {
     public static void saveFile(byte[] in, String path) throws IOException {
         // MODE_PRIVATE overwrites any existing file of the same name in the app's private storage.
         FileOutputStream out = MimamoApplication.getmAppContext().openFileOutput(path, Context.MODE_PRIVATE);
-        out.write(in);
-        out.close();
+        try {
+            out.write(in);
+        } finally {
+            out.close();
+        }
     }
 
     public static byte[] readWholeFile(String path) throws IOException {
@@ -321,9 +324,9 @@ public class Utils {
             startTime = parser.parse(timeString);
             Calendar cal = Calendar.getInstance();
             cal.setTime(startTime);
-            // Calendar.HOUR is the 12-hour field, so the result lies in 0..11; "13:05" gives 1,
-            // and unparseable input gives 0.
-            hour = cal.get(Calendar.HOUR);
+            // Calendar.HOUR_OF_DAY is the 24-hour field, so "13:05" gives 13; unparseable input
+            // gives 0.
+            hour = cal.get(Calendar.HOUR_OF_DAY);
         } catch (Exception e) {
             hour = 0;
         }

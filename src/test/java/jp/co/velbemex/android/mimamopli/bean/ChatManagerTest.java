@@ -149,4 +149,16 @@ public class ChatManagerTest {
         }
         return list;
     }
+
+    @Test
+    public void aSendersMessagesInAConversationAreOnlyTheirsThere() {
+        chat.addMessage(message("me", "u3", "10:00:00 2024/05/01", "u3へ", false));
+        chat.addMessage(message("u3", "me", "10:01:00 2024/05/01", "u3から", false));
+        chat.addMessage(message("u3", "me[MIMAMO]u2", "10:02:00 2024/05/01", "全員へ", true));
+        List<String> list = new ArrayList<String>();
+        for (MimamoChatMessage message : MimamoDb.getChatStoreTable().getMessagesBySenderAndSession("u3", "SESSION[u3]", 30)) {
+            list.add(message.getMsg());
+        }
+        assertEquals(texts("u3から"), list);
+    }
 }

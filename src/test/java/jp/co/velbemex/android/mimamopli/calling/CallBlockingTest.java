@@ -1,7 +1,9 @@
 package jp.co.velbemex.android.mimamopli.calling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import java.util.List;
 import jp.co.velbemex.android.mimamopli.MimamoApplication;
 import jp.co.velbemex.android.mimamopli.bean.MimamoExceptionalContact;
 import jp.co.velbemex.android.mimamopli.database.MimamoDb;
+import jp.co.velbemex.android.mimamopli.database.dao.ContactBlackListTable;
 import jp.co.velbemex.android.mimamopli.host.AppHost;
 
 import org.junit.Before;
@@ -127,5 +130,15 @@ public class CallBlockingTest {
         contact.setEnableIncomingCall(on);
         contact.setEnableOutgoingCall(on);
         return contact;
+    }
+
+    @Test
+    public void theContactsListFindsAndCountsOnlyTheContactsSwitchedOn() {
+        ContactBlackListTable table = MimamoDb.getTableContactBlackList();
+        assertTrue(table.hasExistedIncomingSetting("03-3333-4444"));
+        assertTrue(table.hasExistedOutgoingSetting("03-3333-4444"));
+        assertFalse(table.hasExistedIncomingSetting("090-1111-2222"));
+        assertEquals(1, table.getCountIncomingContactsWhiteList());
+        assertEquals(1, table.getCountOutgoingContactsWhiteList());
     }
 }

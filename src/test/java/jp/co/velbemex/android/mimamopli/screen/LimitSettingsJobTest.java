@@ -59,6 +59,7 @@ import jp.co.velbemex.android.mimamopli.host.AppHost;
 import jp.co.velbemex.android.mimamopli.screen.fragment.Fragment_S2_5_19;
 import jp.co.velbemex.android.mimamopli.screen.fragment.Fragment_S2_5_21;
 import jp.co.velbemex.android.mimamopli.service.LockAppWatcher;
+import jp.co.velbemex.android.mimamopli.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -619,5 +620,10 @@ public class LimitSettingsJobTest {
     /** The controller that built the activity (the host's, for the screens it opened). */
     private static ActivityController<?> controller(Activity activity) {
         return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
+    @Test
+    public void anAfternoonLockTimeReadsAsItsHourOfTheDay() {
+        assertEquals(13, Utils.getHourFromTimeString("13:05"));
     }
 }

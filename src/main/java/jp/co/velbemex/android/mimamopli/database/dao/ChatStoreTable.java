@@ -128,7 +128,7 @@ public class ChatStoreTable extends BaseTable {
 
 				} while (cursor.moveToNext());
 			}
-
+			cursor.close();
 		}
 		// The query picks the newest rows by id, and this step reorders them with the shared
 		// comparator, so the order returned is the comparator's order, not the id order.
@@ -170,7 +170,7 @@ public class ChatStoreTable extends BaseTable {
 
 				} while (cursor.moveToNext());
 			}
-
+			cursor.close();
 		}
 		Collections.sort(messages, comparator);
 		return messages;
@@ -178,12 +178,11 @@ public class ChatStoreTable extends BaseTable {
 	
 	public ArrayList<MimamoChatMessage> getMessagesBySenderAndSession(String senderId, String sessionId, int limit) {
 		ArrayList<MimamoChatMessage> messages = new ArrayList<MimamoChatMessage>();
-		// The condition is OR, not AND: rows from this sender in any session are returned, as well
-		// as rows in this session from any sender.
+		// Only rows from this sender in this session are returned.
 		Cursor cursor = getSqliteDatabase().query(TABLE_NAME, new String[] {
 				CHATSTORE_ID, CHATSTORE_SENDERID, CHATSTORE_SESSIONID,
 				CHATSTORE_MESSAGE, CHATSTORE_TIME, CHATSTORE_URL,
-				CHATSTORE_CHATALL }, CHATSTORE_SENDERID + " = ? OR " + CHATSTORE_SESSIONID + " = ?",
+				CHATSTORE_CHATALL }, CHATSTORE_SENDERID + " = ? AND " + CHATSTORE_SESSIONID + " = ?",
 				new String[] { senderId, sessionId },
 				null, null, CHATSTORE_ID + " DESC", limit + "");
 
@@ -195,8 +194,8 @@ public class ChatStoreTable extends BaseTable {
 					String imageURL = cursor.getString(5);
 					boolean isChatAll = cursor.getInt(6) > 0;
 
-					// Every message is labelled with the passed sender id, even rows matched only
-					// by session and written by someone else.
+					// The sender id passed in is used for every message, which matches the rows
+					// because the query filters on that sender.
 					MimamoChatMessage message = new MimamoChatMessage(
 							senderId, "", time, msg, imageURL, isChatAll);
 
@@ -204,7 +203,7 @@ public class ChatStoreTable extends BaseTable {
 
 				} while (cursor.moveToNext());
 			}
-
+			cursor.close();
 		}
 		Collections.sort(messages, comparator);
 		return messages;

@@ -135,6 +135,9 @@ public class ContactBlackListTable extends BaseTable {
 			cursor.close();
 			return true;
 		} else {
+			if (null != cursor) {
+				cursor.close();
+			}
 			return false;
 		}
 	}
@@ -152,6 +155,9 @@ public class ContactBlackListTable extends BaseTable {
 			cursor.close();
 			return true;
 		} else {
+			if (null != cursor) {
+				cursor.close();
+			}
 			return false;
 		}
 	}
@@ -166,6 +172,9 @@ public class ContactBlackListTable extends BaseTable {
 			cursor.close();
 			return true;
 		} else {
+			if (null != cursor) {
+				cursor.close();
+			}
 			return false;
 		}
 	}
@@ -265,12 +274,13 @@ public class ContactBlackListTable extends BaseTable {
 	}
 
 	/**
-	 * Counts every row in the table, whatever the incoming flag holds. The outgoing counterpart
-	 * below runs the same query.
+	 * Counts the rows whose incoming flag is 1. The outgoing counterpart below counts those whose
+	 * outgoing flag is 1.
 	 */
 	public int getCountIncomingContactsWhiteList() {
-		String countQuery = "SELECT  * FROM " + TABLE_CONTACTS_BLACK_LIST;
-		Cursor cursor = getSqliteDatabase().rawQuery(countQuery, null);
+		String countQuery = "SELECT  * FROM " + TABLE_CONTACTS_BLACK_LIST + " WHERE "
+				+ BLACK_LIST_ENABLE_INCOMING_CALL + " = ?";
+		Cursor cursor = getSqliteDatabase().rawQuery(countQuery, new String[] { String.valueOf(1) });
 		int count = 0;
 
 		try {
@@ -285,8 +295,9 @@ public class ContactBlackListTable extends BaseTable {
 	}
 	
 	public int getCountOutgoingContactsWhiteList() {
-		String countQuery = "SELECT  * FROM " + TABLE_CONTACTS_BLACK_LIST;
-		Cursor cursor = getSqliteDatabase().rawQuery(countQuery, null);
+		String countQuery = "SELECT  * FROM " + TABLE_CONTACTS_BLACK_LIST + " WHERE "
+				+ BLACK_LIST_ENABLE_OUTGOING_CALL + " = ?";
+		Cursor cursor = getSqliteDatabase().rawQuery(countQuery, new String[] { String.valueOf(1) });
 		int count = 0;
 
 		try {
@@ -333,19 +344,21 @@ public class ContactBlackListTable extends BaseTable {
 	}
 
 	/**
-	 * The number is bound as a parameter wrapped in quotes and percent signs and compared with
-	 * "=", so it matches only a stored value holding those exact characters.
+	 * True when a row with the flag set to 1 holds a number containing the given one.
 	 */
 	public boolean hasExistedOutgoingSetting(String phoneNumber) {
 		Cursor cursor = getSqliteDatabase().query(TABLE_CONTACTS_BLACK_LIST, 
 				new String[] {BLACK_LIST_PHONE_NUMBER}, 
-				BLACK_LIST_ENABLE_OUTGOING_CALL + " = ? AND " + BLACK_LIST_PHONE_NUMBER + " = ? ", 
-				new String[] {String.valueOf(1), "'%" + phoneNumber + "%'"}, 
+				BLACK_LIST_ENABLE_OUTGOING_CALL + " = ? AND " + BLACK_LIST_PHONE_NUMBER + " LIKE ? ", 
+				new String[] {String.valueOf(1), "%" + phoneNumber + "%"}, 
 				null, null, null, null);
 		if (null != cursor && cursor.getCount() > 0) {
 			cursor.close();
 			return true;
 		} else {
+			if (null != cursor) {
+				cursor.close();
+			}
 			return false;
 		}
 	}
@@ -353,13 +366,16 @@ public class ContactBlackListTable extends BaseTable {
 	public boolean hasExistedIncomingSetting(String phoneNumber) {
 		Cursor cursor = getSqliteDatabase().query(TABLE_CONTACTS_BLACK_LIST, 
 				new String[] {BLACK_LIST_PHONE_NUMBER}, 
-				BLACK_LIST_ENABLE_INCOMING_CALL + " = ? AND " + BLACK_LIST_PHONE_NUMBER + " = ? ", 
-				new String[] {String.valueOf(1), "'%" + phoneNumber + "%'"}, 
+				BLACK_LIST_ENABLE_INCOMING_CALL + " = ? AND " + BLACK_LIST_PHONE_NUMBER + " LIKE ? ", 
+				new String[] {String.valueOf(1), "%" + phoneNumber + "%"}, 
 				null, null, null, null);
 		if (null != cursor && cursor.getCount() > 0) {
 			cursor.close();
 			return true;
 		} else {
+			if (null != cursor) {
+				cursor.close();
+			}
 			return false;
 		}
 	}

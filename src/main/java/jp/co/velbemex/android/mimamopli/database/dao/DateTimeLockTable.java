@@ -144,6 +144,8 @@ public class DateTimeLockTable extends BaseTable {
 			
 				list.add(model);
 			} while (cursor.moveToNext());
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
 		
@@ -165,6 +167,8 @@ public class DateTimeLockTable extends BaseTable {
 		if (null != cursor && cursor.getCount()>0) {
 			cursor.moveToFirst();
 			result = cursor.getString(0);
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
 		return result ;
@@ -181,6 +185,8 @@ public class DateTimeLockTable extends BaseTable {
 		if (null != cursor && cursor.getCount()>0) {
 			cursor.moveToFirst();
 			result = cursor.getString(0);
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
 		return result ;
@@ -210,6 +216,9 @@ public class DateTimeLockTable extends BaseTable {
 			cursor.close();
 			return true;
 		}
+		if (null != cursor) {
+			cursor.close();
+		}
 		return false;
 	}	
 	/**
@@ -227,6 +236,7 @@ public class DateTimeLockTable extends BaseTable {
 					
 						} while (cursor.moveToNext());
 					}
+			cursor.close();
 			return true;
 		}
 		cursor.close();

@@ -112,6 +112,9 @@ public class UserSettingTable extends BaseTable {
                     values.put(UserSettingTable._USER_ID, userID);
                     this.getSqliteDatabase().insert(UserSettingTable._NAME, null, values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception ex) {
                 MimamoLog.exception(ex);
             }
@@ -175,6 +178,9 @@ public class UserSettingTable extends BaseTable {
                             result = "";
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 } catch (Exception ex) {
                     MimamoLog.exception(ex);
                 }
@@ -194,10 +200,16 @@ public class UserSettingTable extends BaseTable {
                 try {
                     Cursor cursor = this.getSqliteDatabase().query(UserSettingTable._NAME, new String[] { UserSettingTable._USER_ID, columeName },
                             UserSettingTable._USER_ID + " =? ", new String[] { userID }, null, null, null);
-                    if (cursor != null && cursor.moveToFirst()) {
-                        // A stored NULL reads back as 0 here, not -1; -1 only means no user, no
-                        // column name, no row or an error.
-                        return cursor.getInt(1);
+                    try {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            // A stored NULL reads back as 0 here, not -1; -1 only means no user, no
+                            // column name, no row or an error.
+                            return cursor.getInt(1);
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 } catch (Exception ex) {
                     MimamoLog.exception(ex);
@@ -234,10 +246,16 @@ public class UserSettingTable extends BaseTable {
                         UserSettingTable._USER_ID + " =? ", new String[] { userID }, null, null, null);
                 // Values below 3, including a NULL read as 0, fall through to the floor of 3
                 // below.
-                if (cursor != null && cursor.moveToFirst()) {
-                    result = cursor.getInt(1);
-                	if (result >= 3) {
-                		return result;
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        result = cursor.getInt(1);
+                    	if (result >= 3) {
+                    		return result;
+                        }
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             } catch (Exception ex) {
@@ -315,6 +333,9 @@ public class UserSettingTable extends BaseTable {
                 	result = "";
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -356,6 +377,9 @@ public class UserSettingTable extends BaseTable {
                 	result = "";
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -395,6 +419,9 @@ public class UserSettingTable extends BaseTable {
                 if (result == null) {
                     result = "";
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return result;

@@ -1,6 +1,7 @@
 package jp.co.velbemex.android.mimamopli.calling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import jp.co.velbemex.android.mimamopli.MimamoApplication;
 import jp.co.velbemex.android.mimamopli.bean.MimamoExceptionalContact;
 import jp.co.velbemex.android.mimamopli.database.MimamoDb;
+import jp.co.velbemex.android.mimamopli.database.dao.ContactBlackListTable;
 import jp.co.velbemex.android.mimamopli.host.AppHost;
 
 import org.junit.Before;
@@ -167,5 +169,15 @@ public class CallBlockingTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void theContactsListFindsAndCountsOnlyTheContactsSwitchedOn() {
+        ContactBlackListTable table = MimamoDb.getTableContactBlackList();
+        assertTrue(table.hasExistedIncomingSetting("03-3333-4444"));
+        assertTrue(table.hasExistedOutgoingSetting("03-3333-4444"));
+        assertFalse(table.hasExistedIncomingSetting("090-1111-2222"));
+        assertEquals(1, table.getCountIncomingContactsWhiteList());
+        assertEquals(1, table.getCountOutgoingContactsWhiteList());
     }
 }

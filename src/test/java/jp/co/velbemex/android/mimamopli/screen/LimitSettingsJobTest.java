@@ -59,6 +59,7 @@ import jp.co.velbemex.android.mimamopli.host.AppHost;
 import jp.co.velbemex.android.mimamopli.screen.fragment.Fragment_S2_5_19;
 import jp.co.velbemex.android.mimamopli.screen.fragment.Fragment_S2_5_21;
 import jp.co.velbemex.android.mimamopli.service.LockAppWatcher;
+import jp.co.velbemex.android.mimamopli.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -666,5 +667,10 @@ public class LimitSettingsJobTest {
         s24 = openTimeLock(top);
         assertTrue(((RadioButton) s24.findViewById(R.id.radioBtnForEveryDay)).isChecked());
         assertFalse(MimamoApplication.is("TIME_ON_FOR_ALL_DAY"));
+    }
+
+    @Test
+    public void anAfternoonLockTimeReadsAsItsHourOfTheDay() {
+        assertEquals(13, Utils.getHourFromTimeString("13:05"));
     }
 }

@@ -229,4 +229,21 @@ public class ChatJobTest {
                 .put("list_user_id", to).put("text_send", text).put("text_url", "").put("time", time)
                 .put("chat_all", toAll ? "true" : "false").toString());
     }
+
+    @Test
+    public void aMessageAnsweredAfterTheChatWasLeftIsStillStored() throws Exception {
+        S2_5_8_Activity screen = (S2_5_8_Activity) host.start();
+        awaitLicence(screen);
+        openChat(screen);
+        memberRow(screen).performClick();
+        ((EditText) screen.findViewById(R.id.txtInput)).setText("またあとで");
+        screen.findViewById(R.id.btnSend).performClick();
+        // The map is opened before the server has answered the send.
+        screen.start_fragment_maps();
+        screen.getSupportFragmentManager().executePendingTransactions();
+
+        assertTrue(AppHost.settleUntil(() -> MimamoDb.getChatStoreTable()
+                .getMessagesBySessionId("SESSION[" + other + "]", 30).size() == 1, 10000));
+        AppHost.settle(300);
+    }
 }

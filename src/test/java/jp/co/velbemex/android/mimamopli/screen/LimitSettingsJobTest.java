@@ -620,4 +620,14 @@ public class LimitSettingsJobTest {
     private static ActivityController<?> controller(Activity activity) {
         return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
+
+    @Test
+    public void leavingTheLimitMenuClearsItsLayout() throws Exception {
+        host.signIn(1);
+        S2_5_8_Activity top = unlockedLimitMenu();
+        ViewGroup menu = (ViewGroup) top.findViewById(R.id.s2_5_21);
+        top.start_fragment_maps();
+        top.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(0, menu.getChildCount());
+    }
 }

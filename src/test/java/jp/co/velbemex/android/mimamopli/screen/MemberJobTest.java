@@ -408,4 +408,20 @@ public class MemberJobTest {
                         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
         assertFalse(form.isFinishing());
     }
+
+    @Test
+    public void aPositionAnsweredAfterTheDetailWasLeftKeepsTheMapOpen() throws Exception {
+        List<String> ids = host.signIn(1);
+        host.server.call("require_registration_area_history", new JSONObject().put("user_id", ids.get(1))
+                .put("latitude", 35.68123).put("longitude", 139.76712).toString());
+        S2_5_8_Activity top = startTop();
+        pickMember(top, "山田 家族1");
+        View refresh = top.findViewById(R.id.refresh_s11);
+        refresh.performClick();
+        top.findViewById(R.id.come_here_s11).performClick();
+        top.getSupportFragmentManager().executePendingTransactions();
+
+        assertTrue(AppHost.settleUntil(refresh::isClickable, 10000));
+        assertTrue(top.getSupportFragmentManager().findFragmentById(R.id.idLargeFrame) instanceof FragmentMaps);
+    }
 }

@@ -55,6 +55,8 @@ public class Fragment_Help extends Fragment {
 		};
 
 		browser = (WebView) view.findViewById(R.id.webView);
+		// The last help view paused the process-wide timers at its teardown.
+		browser.resumeTimers();
 
 		// JavaScript is turned on for the help site.
 		browser.getSettings().setJavaScriptEnabled(true);

@@ -75,10 +75,9 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 
 	private String imagePath = "";
 	/**
-	 * This field is initialised while the fragment is being constructed, before it is attached, so
-	 * it holds whatever getActivity() returns at that point.
+	 * The host activity, taken in onCreateView once the fragment is attached.
 	 */
-	private Context mContext = getActivity();
+	private Context mContext;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -101,6 +100,7 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 			S2_5_8_Activity s258 = (S2_5_8_Activity) getActivity();
 			s258.setFragmentListener(this);
 		}
+		mContext = getActivity();
 		view = inflater.inflate(GeneralLayout.getLayout(R.array.layout_s2_5_11), container, false);
 
 		avatar_s11 = (CircularImageView) view.findViewById(R.id.avatar_s11);
@@ -306,7 +306,7 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 														if (!arr_longitude[1].equals("")) {
 															longitude_str += ("." + arr_longitude[1].substring(0, arr_longitude[1].length() >= 4 ? 4 : arr_longitude[1].length()));
 														}
-														longitude_str += getString(R.string.degree_symbol);
+														longitude_str += MimamoApplication.app().getString(R.string.degree_symbol);
 														longitude_s11.setText(longitude_str);
 													} else {
 														longitude_s11.setText("Unknow");
@@ -321,7 +321,7 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 															latitude_str += ("." + latitude_arr[1].substring(0,
 																	latitude_arr[1].length() >= 4 ? 4 : latitude_arr[1].length()));
 														}
-														latitude_str += getString(R.string.degree_symbol);
+														latitude_str += MimamoApplication.app().getString(R.string.degree_symbol);
 														latitude_s11.setText(latitude_str);
 													} else {
 														latitude_s11.setText("Unknow");
@@ -462,7 +462,7 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 			if (refresh_s11 != null) {
 				refresh_s11.clearAnimation();
 			}
-			// Cast of the context captured at construction. A failure is caught and logged.
+			// Cast of the host activity taken in onCreateView. A failure is caught and logged.
 			GeneralLayout.clearActivity((Activity) mContext, R.id.s2_5_11);
 		} catch (Exception e) {
 			MimamoLog.exception(e);

@@ -22,12 +22,13 @@ public class Fragment_S2_5_14 extends Fragment implements View.OnClickListener {
 	private View view;
 	private Button btnNext;
 	/**
-	 * Captured during construction, before the fragment is attached.
+	 * The host activity, taken in onCreateView once the fragment is attached.
 	 */
-	private Context mContext = getActivity();
+	private Context mContext;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mContext = getActivity();
 		view = inflater.inflate(GeneralLayout.getLayout(R.array.layout_s2_5_14), container, false);
 		btnNext = (Button) view.findViewById(R.id.btnOk);
 

@@ -77,7 +77,10 @@ public class Fragment_S2_5_15 extends Fragment implements View.OnClickListener,
 			txtInput.setEnabled(true);
 			btnSend.setEnabled(true);
 
-			chatAdapter.notifyDataSetChanged();
+			// The adapter is gone when the chat was left before the answer.
+			if (chatAdapter != null) {
+				chatAdapter.notifyDataSetChanged();
+			}
 			listChat.invalidate();
 			// With no messages this is -1; the list then shows its first row.
 			int lastPos = mChat.countMessages() - 1;
@@ -221,6 +224,9 @@ public class Fragment_S2_5_15 extends Fragment implements View.OnClickListener,
 			if (userAdapter != null) {
 				userAdapter = null;
 			}
+			mChat.setOnRefresh(null);
+			mChat.setOnUnreadChange(null);
+			mChat.setSwitcher(null);
 
 			GeneralLayout.clearActivity((Activity) mContext, R.id.s2_5_15);
 
@@ -298,8 +304,12 @@ public class Fragment_S2_5_15 extends Fragment implements View.OnClickListener,
 	public void onRefreshListChat() {
 
 		// ChatManager may call this from another thread, so the view update is posted to the UI
-		// thread.
-		getActivity().runOnUiThread(new Runnable() {
+		// thread. A send that finishes after the fragment has left its activity updates nothing.
+		Activity mActivity = getActivity();
+		if (mActivity == null) {
+			return;
+		}
+		mActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

@@ -43,15 +43,16 @@ public class Fragment_S2_5_18 extends Fragment implements View.OnClickListener,
 	private CustomDialog dialog = null;
 	private ListView lvSetting;
 	/**
-	 * Set at construction, before the fragment is attached, so getActivity() is evaluated then;
-	 * onDestroyView casts whatever this holds.
+	 * The host activity, taken in onCreateView once the fragment is attached; onDestroyView casts
+	 * it.
 	 */
-	private Context mContext = getActivity();
+	private Context mContext;
 	private S2_5_18_Adapter lvAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mContext = getActivity();
 		view = inflater.inflate(
 				GeneralLayout.getLayout(R.array.layout_s2_5_18), container,
 				false);

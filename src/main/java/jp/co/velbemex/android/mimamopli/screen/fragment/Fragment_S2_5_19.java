@@ -28,12 +28,13 @@ public class Fragment_S2_5_19 extends Fragment implements View.OnClickListener,
 	private View view;
 	SwitchScreenLock btnUnlock;
 	Button btnSetting;
-	private Context mContext = getActivity();
+	private Context mContext;
 	public static final int S19_26 = 1926;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mContext = getActivity();
 		view = inflater.inflate(
 				GeneralLayout.getLayout(R.array.layout_s2_5_19_25), container,
 				false);
@@ -87,8 +88,8 @@ public class Fragment_S2_5_19 extends Fragment implements View.OnClickListener,
 	public void onDestroyView() {
 		try {
 			super.onDestroyView();
-			// mContext was taken before attachment; any exception here, including from the cast,
-			// is logged and swallowed.
+			// mContext is the host activity taken in onCreateView; any exception here, including
+			// from the cast, is logged and swallowed.
 			GeneralLayout.clearActivity((Activity) mContext,
 					R.id.s2_5_19_25_main_layout);
 		} catch (Exception e) {

@@ -27,12 +27,13 @@ import jp.co.velbemex.android.mimamopli.util.MimamoLog;
 public class Fragment_S2_5_21 extends Fragment implements View.OnClickListener {
 	private View view;
 	private Button btnS22, btnS23, btnS24, button_admin;
-	private Context mContext = getActivity();
+	private Context mContext;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		mContext = getActivity();
 		view = inflater.inflate(
 				GeneralLayout.getLayout(R.array.layout_s2_5_21), container,
 				false);
@@ -113,7 +114,7 @@ public class Fragment_S2_5_21 extends Fragment implements View.OnClickListener {
 	public void onDestroyView() {
 		try {
 			super.onDestroyView();
-			// mContext is assigned before the fragment is attached; failures here are only logged.
+			// mContext is the host activity taken in onCreateView; failures here are only logged.
 			GeneralLayout.clearActivity((Activity) mContext, R.id.s2_5_21);
 		} catch (Exception e) {
 			MimamoLog.exception(e);

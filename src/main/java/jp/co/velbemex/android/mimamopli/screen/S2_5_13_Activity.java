@@ -171,15 +171,13 @@ public class S2_5_13_Activity extends BaseActivity implements View.OnClickListen
 		// outside the try below and is not caught in this method.
 		if(checkImageFromContact) {
 		    Uri CONTACT_PHOTO_URI_ALTERNATIVE = ContactsContract.Contacts.CONTENT_URI;
-		    Uri contact = Uri.withAppendedPath(ContentUris
+		    // The contact's own uri: the photo lookup appends the photo directory itself.
+		    Uri contact = ContentUris
 					    .withAppendedId(CONTACT_PHOTO_URI_ALTERNATIVE,
-							    Long.parseLong(contactId)),
-					    ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+							    Long.parseLong(contactId));
 		    try {
-		        // The lookup appends the photo directory to the contact's own uri itself.
 		        InputStream photo_stream = ContactsContract.Contacts.
-				openContactPhotoInputStream(getContentResolver(), ContentUris.withAppendedId(
-					CONTACT_PHOTO_URI_ALTERNATIVE, Long.parseLong(contactId)));
+				openContactPhotoInputStream(getContentResolver(), contact);
 		        
 			BufferedInputStream buf = new BufferedInputStream(photo_stream);
 			Bitmap my_btmp = BitmapFactory.decodeStream(buf);

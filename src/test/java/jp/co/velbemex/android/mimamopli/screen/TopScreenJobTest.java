@@ -34,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -224,5 +226,18 @@ public class TopScreenJobTest {
             MimamoApplication.putc("GROUP_ID", group);
         }
         alertSaying(top.getString(R.string.alert_need_buy_message));
+    }
+
+    @Test
+    public void closingTheTopScreenReleasesItsMap() throws Exception {
+        String me = host.signIn(1).get(0);
+        host.server.call("require_registration_area_history", new JSONObject().put("user_id", me)
+                .put("latitude", 35.68).put("longitude", 139.76).toString());
+        ActivityController<S2_5_8_Activity> controller = Robolectric.buildActivity(S2_5_8_Activity.class).setup();
+        AppHost.settle(300);
+        List<Object> markers = markers(controller.get());
+        assertEquals(1, markers.size());
+        controller.pause().stop().destroy();
+        assertTrue(markers.isEmpty());
     }
 }

@@ -48,10 +48,10 @@ public class MimamoCircle implements Parcelable {
 	public MimamoCircle() {
 		userSettings = new ArrayList<UserLimitSetting>();
 		// init user
-		ArrayList<MimamoUser> otherUers = MimamoFamily.getInstance()
+		ArrayList<MimamoUser> otherUsers = MimamoFamily.getInstance()
 				.getAnotherUser();
 		UserLimitSetting userSetting = null;
-		for (MimamoUser mimamoUser : otherUers) {
+		for (MimamoUser mimamoUser : otherUsers) {
 			userSetting = new UserLimitSetting();
 			userSetting.userId = mimamoUser.getId();
 			userSetting.checkIn = false;
@@ -150,10 +150,10 @@ public class MimamoCircle implements Parcelable {
 
 		List<UserLimitSetting> tmpSettings = new ArrayList<UserLimitSetting>();
 
-		ArrayList<MimamoUser> otherUers = MimamoFamily.getInstance()
+		ArrayList<MimamoUser> otherUsers = MimamoFamily.getInstance()
 				.getAnotherUser();
 		UserLimitSetting userSetting = null;
-		for (MimamoUser mimamoUser : otherUers) {
+		for (MimamoUser mimamoUser : otherUsers) {
 
 			userSetting = new UserLimitSetting();
 			userSetting.setUserId(mimamoUser.getId());
@@ -162,14 +162,14 @@ public class MimamoCircle implements Parcelable {
 			tmpSettings.add(userSetting);
 		}
 
-		for (int i1 = 0; i1 < tmpSettings.size(); i1++) {
+		for (int i = 0; i < tmpSettings.size(); i++) {
 
-			UserLimitSetting user1 = tmpSettings.get(i1);
-			for (int i2 = 0; i2 < userSettings.size(); i2++) {
-				UserLimitSetting user2 = userSettings.get(i2);
-				if (user1.getUserId().equals(user2.getUserId())) {
-					tmpSettings.set(i1, user2);
-					userSettings.remove(i2);
+			UserLimitSetting newSetting = tmpSettings.get(i);
+			for (int j = 0; j < userSettings.size(); j++) {
+				UserLimitSetting oldSetting = userSettings.get(j);
+				if (newSetting.getUserId().equals(oldSetting.getUserId())) {
+					tmpSettings.set(i, oldSetting);
+					userSettings.remove(j);
 					break;
 				}
 
@@ -192,26 +192,24 @@ public class MimamoCircle implements Parcelable {
 		try {
 			circle = new MimamoCircle();
 
-			JSONObject circleServer = jsonObj;
-
-			String id = circleServer.getString("_id");
-			String name = circleServer.getString("circle_name");
-			String createId = circleServer.getString("create_id");
-			int radius = circleServer.getInt("radius");
-			double latitude = circleServer.getJSONObject("location")
+			String id = jsonObj.getString("_id");
+			String name = jsonObj.getString("circle_name");
+			String createId = jsonObj.getString("create_id");
+			int radius = jsonObj.getInt("radius");
+			double latitude = jsonObj.getJSONObject("location")
 					.getDouble("latitude");
-			double longitude = circleServer.getJSONObject("location")
+			double longitude = jsonObj.getJSONObject("location")
 					.getDouble("longitude");
 
 			LatLng center = new LatLng(latitude, longitude);
 
-			JSONArray jusersCircle = circleServer.getJSONArray("users_circle");
+			JSONArray jusersCircle = jsonObj.getJSONArray("users_circle");
 			List<UserLimitSetting> tmps = new ArrayList<UserLimitSetting>();
 			if (jusersCircle != null) {
 
-				for (int i1 = 0; i1 < jusersCircle.length(); i1++) {
+				for (int i = 0; i < jusersCircle.length(); i++) {
 
-					JSONObject userCircle = jusersCircle.getJSONObject(i1);
+					JSONObject userCircle = jusersCircle.getJSONObject(i);
 					UserLimitSetting setting = UserLimitSetting
 							.fromJSONObject(userCircle);
 					tmps.add(setting);
@@ -297,7 +295,7 @@ public class MimamoCircle implements Parcelable {
 
 	final static double DEG_TO_RAD = 0.017453292519943295769236907684886;
 
-	private double ArcInRadians(LatLng from, LatLng to) {
+	private double arcInRadians(LatLng from, LatLng to) {
 		double latitudeArc = (from.latitude - to.latitude) * DEG_TO_RAD;
 		double longitudeArc = (from.longitude - to.longitude) * DEG_TO_RAD;
 		double latitudeH = Math.sin(latitudeArc * 0.5);
@@ -309,15 +307,15 @@ public class MimamoCircle implements Parcelable {
 		return 2.0 * Math.asin(Math.sqrt(latitudeH + tmp * lontitudeH));
 	}
 
-	private double getDistance1(LatLng from, LatLng to) {
-		return EARTH_RADIUS_IN_METERS * ArcInRadians(from, to);
+	private double getHaversineDistance(LatLng from, LatLng to) {
+		return EARTH_RADIUS_IN_METERS * arcInRadians(from, to);
 	}
 
 	private double getRadianByDegree(double degreesByDecimal) {
 		return degreesByDecimal * Math.PI / 180d;
 	}
 
-	private double getDistance2(LatLng p_1, LatLng p_2) {
+	private double getEllipsoidDistance(LatLng p_1, LatLng p_2) {
 		double LatFrom = p_1.latitude;
 		double LngFrom = p_1.longitude;
 		double LatTo = p_2.latitude;
@@ -360,19 +358,19 @@ public class MimamoCircle implements Parcelable {
 
 	}
 
-	private double getDistance3(LatLng p1, LatLng p2) {
-		Location l1 = new Location("");
-		l1.setLatitude(p1.latitude);
-		l1.setLongitude(p1.longitude);
+	private double getLocationDistance(LatLng p1, LatLng p2) {
+		Location from = new Location("");
+		from.setLatitude(p1.latitude);
+		from.setLongitude(p1.longitude);
 
-		Location l2 = new Location("");
-		l2.setLatitude(p2.latitude);
-		l2.setLongitude(p2.longitude);
-		return l1.distanceTo(l2);
+		Location to = new Location("");
+		to.setLatitude(p2.latitude);
+		to.setLongitude(p2.longitude);
+		return from.distanceTo(to);
 
 	}
 
-	private double getDistance4(LatLng p1, LatLng p2) {
+	private double getDistanceBetween(LatLng p1, LatLng p2) {
 		float[] result = new float[3];
 		Location.distanceBetween(p1.latitude, p1.longitude, p2.latitude,
 				p2.longitude, result);
@@ -382,7 +380,7 @@ public class MimamoCircle implements Parcelable {
 	}
 
 	private double getDistance(LatLng p1, LatLng p2) {
-		return getDistance4(p1, p2);
+		return getDistanceBetween(p1, p2);
 	}
 
 	// user judge this user current is or isn't inside the limit area

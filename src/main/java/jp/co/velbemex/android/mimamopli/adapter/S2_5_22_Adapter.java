@@ -184,7 +184,7 @@ public class S2_5_22_Adapter extends BaseExpandableListAdapter {
         }
      
         TextView tv = (TextView) convertView.findViewById(R.id.text);
-        tv.setText(((GroupAppInfo)getGroup(groupPosition)).string);
+        tv.setText(((GroupAppInfo)getGroup(groupPosition)).title);
         
         return convertView;
     }

@@ -11,13 +11,13 @@ import java.util.List;
 public class GroupAppInfo {
 
 	// group title
-	public String string;
+	public String title;
 
 	// applications of this group
 	public final List<MimamoAppLocked> children = new ArrayList<MimamoAppLocked>();
 
 	// constructor
-	public GroupAppInfo(String string) {
-		this.string = string;
+	public GroupAppInfo(String title) {
+		this.title = title;
 	}
 }

@@ -22,8 +22,8 @@ public class MimamoLocation {
     private static MimamoLocation instance = null;
     private LocationManager locationManager = null;
     private Criteria criteria = null;
-    private List<String> provider = null;
-    private TaskGetLocation mTaskgetLocation = null;
+    private List<String> providers = null;
+    private TaskGetLocation mTaskGetLocation = null;
     private Location location = null;
     private CustomLocationListener locationAndroidListener = new CustomLocationListener();
     private MimamoLocation() {
@@ -38,8 +38,8 @@ public class MimamoLocation {
         }
         // Only providers that are enabled at construction time are kept; ones enabled later are
         // not picked up.
-        if(provider == null) {
-            provider = locationManager.getProviders(criteria, true);
+        if(providers == null) {
+            providers = locationManager.getProviders(criteria, true);
         }
         // Default updates are at least 60000 ms (one minute) and 10 m apart, with no callback
         // attached.
@@ -57,14 +57,14 @@ public class MimamoLocation {
      * no fix yet never reports.
      */
     public void initOnChangeLocation(long minTime, float minDistance, OnFinish onFinish){
-        if(locationManager != null && provider != null){
+        if(locationManager != null && providers != null){
             if(this.locationAndroidListener != null) {
                 this.locationAndroidListener.setOnFinish(onFinish, minTime, minDistance);
             }
-            for (String providers : provider) {
-                Location location = locationManager.getLastKnownLocation(providers);
+            for (String provider : providers) {
+                Location location = locationManager.getLastKnownLocation(provider);
                 if(location != null) {
-                    locationManager.requestLocationUpdates(providers, minTime, minDistance, this.locationAndroidListener);
+                    locationManager.requestLocationUpdates(provider, minTime, minDistance, this.locationAndroidListener);
                 }
             }
         }
@@ -74,23 +74,23 @@ public class MimamoLocation {
      * Each call starts a new lookup task; the previous reference is dropped but that task is not
      * cancelled.
      */
-    public void findLocation(String name, int maxResult, TaskGetLocation.OnGetLocation mOnGetLocation){
-        if(mTaskgetLocation != null) {
-            mTaskgetLocation = null;
+    public void findLocation(String name, int maxResult, TaskGetLocation.OnGetLocation onGetLocation){
+        if(mTaskGetLocation != null) {
+            mTaskGetLocation = null;
         }
-        mTaskgetLocation = new TaskGetLocation(MimamoApplication.getmAppContext());
-        mTaskgetLocation.setMaxResult(maxResult);
-        mTaskgetLocation.setOnGetLocation(mOnGetLocation);
-        mTaskgetLocation.setLocationName(name).execute();
+        mTaskGetLocation = new TaskGetLocation(MimamoApplication.getmAppContext());
+        mTaskGetLocation.setMaxResult(maxResult);
+        mTaskGetLocation.setOnGetLocation(onGetLocation);
+        mTaskGetLocation.setLocationName(name).execute();
     }
     
     /**
      * Keeps the newest fix seen across calls; an older reading never replaces a newer one.
      */
     public Location getCurrentLocation(){
-        if(locationManager != null && provider != null){
-            for (String providers : provider) {
-                Location location = locationManager.getLastKnownLocation(providers);
+        if(locationManager != null && providers != null){
+            for (String provider : providers) {
+                Location location = locationManager.getLastKnownLocation(provider);
                 if(location != null) {
                     if(this.location == null) {
                         this.location= location;
@@ -104,7 +104,7 @@ public class MimamoLocation {
     }
     
     public LatLng getCurrentLatLgn(){
-        if(locationManager != null && provider != null){
+        if(locationManager != null && providers != null){
             Location location = this.getCurrentLocation();
             if(location != null){
                 return new LatLng(location.getLatitude(), location.getLongitude());
@@ -120,19 +120,19 @@ public class MimamoLocation {
         locationManager.removeUpdates(this.locationAndroidListener);
         this.locationManager = null;
         this.criteria = null;
-        this.provider = null;
+        this.providers = null;
         this.location = null;
-        this.mTaskgetLocation = null;
+        this.mTaskGetLocation = null;
     }
     
     class CustomLocationListener implements LocationListener {
         OnFinish onFinish = null;
         long minTime = -1;
         float minDistance = -1;
-        public void setOnFinish(OnFinish finish, long mt, float md){
+        public void setOnFinish(OnFinish finish, long minTime, float minDistance){
             this.onFinish = finish;
-            minTime = mt;
-            minDistance = md;
+            this.minTime = minTime;
+            this.minDistance = minDistance;
         }
         /**
          * Re-registers the same listener on each fix using the stored interval and distance, so
@@ -142,16 +142,16 @@ public class MimamoLocation {
             if(onFinish != null && location != null){
                 onFinish.onSuccess(location);
             }
-            if(locationManager != null && provider != null){
-                for (String providers : provider) {
-                    Location location2 = locationManager.getLastKnownLocation(providers);
-                    if(location2 != null) {
-                        locationManager.requestLocationUpdates(providers, minTime, minDistance, this);
+            if(locationManager != null && providers != null){
+                for (String provider : providers) {
+                    Location lastKnown = locationManager.getLastKnownLocation(provider);
+                    if(lastKnown != null) {
+                        locationManager.requestLocationUpdates(provider, minTime, minDistance, this);
                     }
                 }
             }
         }
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
         @Override
         public void onProviderEnabled(String provider) {

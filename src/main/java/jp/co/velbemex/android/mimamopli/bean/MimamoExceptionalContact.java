@@ -7,7 +7,7 @@ public class MimamoExceptionalContact {
 	private String contactName;
 	private String phoneNumber;
 	private boolean isEnableOutgoingCall;
-	private boolean isEnablencomingCall;
+	private boolean isEnableIncomingCall;
 	private String phoneticName = "";
 	// Empty constructor
 	public MimamoExceptionalContact(){
@@ -62,18 +62,18 @@ public class MimamoExceptionalContact {
 	}
 	
 	// setting whether outgoing calls are enabled
-	public void setEnableOutgoingCall(boolean isBlockOutgoingCall) {
-		this.isEnableOutgoingCall = isBlockOutgoingCall;
+	public void setEnableOutgoingCall(boolean isEnableOutgoingCall) {
+		this.isEnableOutgoingCall = isEnableOutgoingCall;
 	}
 	
 	// getting whether incoming calls are enabled
 	public boolean isEnableIncomingCall() {
-		return isEnablencomingCall;
+		return isEnableIncomingCall;
 	}
 	
 	// setting whether incoming calls are enabled
-	public void setEnableIncomingCall(boolean isBlockIncomingCall) {
-		this.isEnablencomingCall = isBlockIncomingCall;
+	public void setEnableIncomingCall(boolean isEnableIncomingCall) {
+		this.isEnableIncomingCall = isEnableIncomingCall;
 	}
 
 	public String getPhoneticName() {

@@ -96,10 +96,8 @@ public class MimamoChatMessage implements Parcelable{
      * string field set to "".
      */
     public static MimamoChatMessage initSeperator(String time) {
-        String time1 = MessageComparator.getInstance().getBeforeDate(time);
-        MimamoChatMessage tmp
-            = new MimamoChatMessage("", "", time1, "", "",false);
-        return tmp;
+        String beforeDate = MessageComparator.getInstance().getBeforeDate(time);
+        return new MimamoChatMessage("", "", beforeDate, "", "",false);
     }
     //-----------------------------------
     // GETTER - SETTER

@@ -248,8 +248,8 @@ public class MimamoFamily {
             MimamoApplication.dismissIndicator();
             // The stored context must be an Activity, because it is cast for finish and
             // runOnUiThread.
-            final Context mContext = MimamoApplication.getmActivityContext();
-            final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            final Context context = MimamoApplication.getmActivityContext();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.common_warning_dialog_tile);
             builder.setMessage(R.string.popup_account_has_been_delete);
             builder.setCancelable(false);
@@ -258,13 +258,13 @@ public class MimamoFamily {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ((Activity) mContext).finish();
+                            ((Activity) context).finish();
                             MimamoApplication.dismissIndicator();
-                            Intent i = new Intent(mContext, S2_5_2_Activity.class);
+                            Intent i = new Intent(context, S2_5_2_Activity.class);
                             // The task is cleared (CLEAR_TASK acts only with NEW_TASK).
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            mContext.startActivity(i);
+                            context.startActivity(i);
                         }
                     });
             builder.setNegativeButton(R.string.popup_exit,
@@ -275,7 +275,7 @@ public class MimamoFamily {
                             MimamoApplication.killApp();
                         }
                     });
-            ((Activity) mContext).runOnUiThread(new Runnable() {
+            ((Activity) context).runOnUiThread(new Runnable() {
               @Override
               public void run() {
                   final AlertDialog dialog = builder.create();

@@ -79,7 +79,7 @@ public class MimamoUser {
 	 * Shared by all users and keyed by id plus checksum, so at most one download runs per key.
 	 * cancelLoading empties it.
 	 */
-	private static HashMap<String, DownloadImageTask> mangerDownloadMimamoUser = new HashMap<String , DownloadImageTask>();
+	private static HashMap<String, DownloadImageTask> mDownloadTasks = new HashMap<String , DownloadImageTask>();
 	private Date lastestTimeUpdate;
 
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap>{
@@ -111,36 +111,36 @@ public class MimamoUser {
 				if(userBitmapCallBack != null) {
 					userBitmapCallBack.onSuccess(MimamoUser.this);
 				}
-			} catch (Exception ignor) {
+			} catch (Exception ignored) {
 			}
 			// The memory cache is filled and the entry removed only while this key is still
 			// registered. Listeners can receive onSuccess twice for one download: once after the
 			// file write and once here.
-			if(mangerDownloadMimamoUser.get(id + getImage_checksum()) != null) {
+			if(mDownloadTasks.get(id + getImage_checksum()) != null) {
 				MimamoApplication.getCacheBitmap().removeBitmapToMemoryCache(getId() + getImage_checksum());
 				MimamoApplication.getCacheBitmap().addBitmapToMemoryCache(getId() + getImage_checksum(), bmp);
 				userAvatar = MimamoApplication.getCacheBitmap().getBitmapFromMemCache(getId() + getImage_checksum());
 				if(userBitmapCallBack != null) {
 					userBitmapCallBack.onSuccess(MimamoUser.this);
 				}
-				mangerDownloadMimamoUser.remove(id + getImage_checksum());
+				mDownloadTasks.remove(id + getImage_checksum());
 			}
 		}
 	}
 	
 	private Bitmap loadImageFromNetwork(String url) {
-		Bitmap mBitmap = null;
+		Bitmap bitmap = null;
 		try {
 			// Any failure (bad URL, network error, undecodable data) gives null, and
 			// onReceiveBitmap then does nothing.
 			InputStream is = (InputStream) new URL(url).getContent();
-			mBitmap = BitmapFactory.decodeStream(is);
+			bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 		}
 		catch (Exception e) {
-			mBitmap = null;
+			bitmap = null;
 		}
-		return mBitmap;
+		return bitmap;
 	}
 	
 	/**
@@ -148,16 +148,16 @@ public class MimamoUser {
 	 * holds. Returns null when there is no file or on any error.
 	 */
 	private Bitmap loadFromCache() {
-		Bitmap mBitmap = null;
+		Bitmap bitmap = null;
 		try {
 			FileInputStream fileInputStream = MimamoApplication.getmAppContext().openFileInput("mimamo_" + id + getImage_checksum());
 			MimamoApplication.getCacheBitmap().removeBitmapToMemoryCache(getId() + getImage_checksum());
 			MimamoApplication.getCacheBitmap().addBitmapToMemoryCache(getId() + getImage_checksum(), BitmapFactory.decodeStream(fileInputStream));
 			fileInputStream.close();
-			mBitmap = MimamoApplication.getCacheBitmap().getBitmapFromMemCache(getId() + getImage_checksum());
-		}catch(Exception ignor){
+			bitmap = MimamoApplication.getCacheBitmap().getBitmapFromMemCache(getId() + getImage_checksum());
+		}catch(Exception ignored){
 		}
-		return mBitmap;
+		return bitmap;
 	}
 	
 	/**
@@ -180,16 +180,14 @@ public class MimamoUser {
 			} else {
 				if((userAvatar == null) && (getAvatar() != null) && !getAvatar().isEmpty()) {
 					int avatarW = (int) GeneralLayout.convertDpToPixel(36);
-					Bitmap bmp = BitmapUtils.getBitmap(R.drawable.icon_avatar_default_small, avatarW, avatarW);
-					userAvatar = bmp;
+					userAvatar = BitmapUtils.getBitmap(R.drawable.icon_avatar_default_small, avatarW, avatarW);
 					// Does not start a second task for the same id plus checksum.
-					if(mangerDownloadMimamoUser.get(id + getImage_checksum()) == null) {
-						mangerDownloadMimamoUser.put(id + getImage_checksum(), (DownloadImageTask) new DownloadImageTask().execute(PathUrlRequest.baseUrlImage + getAvatar()));
+					if(mDownloadTasks.get(id + getImage_checksum()) == null) {
+						mDownloadTasks.put(id + getImage_checksum(), (DownloadImageTask) new DownloadImageTask().execute(PathUrlRequest.baseUrlImage + getAvatar()));
 					}
 				} else {
 					int avatarW = (int) GeneralLayout.convertDpToPixel(36);
-					Bitmap bmp = BitmapUtils.getBitmap(R.drawable.icon_avatar_default_small, avatarW, avatarW);
-					userAvatar = bmp;
+					userAvatar = BitmapUtils.getBitmap(R.drawable.icon_avatar_default_small, avatarW, avatarW);
 					if(userAvatar != null) {
 						if(userBitmapCallBack != null) {
 							userBitmapCallBack.onSuccess(this);
@@ -225,14 +223,14 @@ public class MimamoUser {
 	public static void cancelLoading() {
 		MimamoLog.d("MimamoUser", "Cancel Download Avatar Image");
 		int i = 0;
-		for (DownloadImageTask task : mangerDownloadMimamoUser.values()) {
+		for (DownloadImageTask task : mDownloadTasks.values()) {
 			if( task != null){
 				task.cancel(true);
 				MimamoLog.d("MimamoUser", "Cancel Download Avatar Image" + i);
 			}
 			i++;
 		}
-		mangerDownloadMimamoUser.clear();
+		mDownloadTasks.clear();
 	}
 	
 	public void initOption(MarkerViewFactory markerView) {
@@ -379,8 +377,7 @@ public class MimamoUser {
 						if( objLocation != null){
 							double lat =  objLocation.getDouble("latitude");
 							double lng = objLocation.getDouble("longitude");
-							LatLng position = new LatLng(lat, lng);
-							item.position = position;
+							item.position = new LatLng(lat, lng);
 						}
 						item.setLastestTimeUpdate(Utils.toDate(Utils.getStringFromJson(objAreaRequest, "insert_date"))); 
 					}

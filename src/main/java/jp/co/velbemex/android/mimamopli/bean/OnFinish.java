@@ -4,7 +4,7 @@ package jp.co.velbemex.android.mimamopli.bean;
  * A result callback pair; both methods receive an untyped object.
  */
 public interface OnFinish {
-	void onSuccess(Object Obj);
+	void onSuccess(Object obj);
 	
-	void onFaild(Object Obj);
+	void onFaild(Object obj);
 }

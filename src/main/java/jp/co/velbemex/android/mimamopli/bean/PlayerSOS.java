@@ -23,7 +23,7 @@ public class PlayerSOS{
 	private AudioManager mAudioManager = null;
 	private AssetFileDescriptor soundFile;
 
-	private PlayerSOS(Context mContext){
+	private PlayerSOS(Context context){
 		stream = AudioManager.STREAM_ALARM;
 		mAudioManager = MimamoApplication.audioMan();
 		curVolume = mAudioManager.getStreamVolume(stream);
@@ -33,7 +33,7 @@ public class PlayerSOS{
 		// caught. play's prepare then fails, and play returns stop's result.
 		if(soundFile == null){
 			try {
-				soundFile = mContext.getAssets().openFd("Loud_Tone.ogg");
+				soundFile = context.getAssets().openFd("Loud_Tone.ogg");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -53,9 +53,9 @@ public class PlayerSOS{
 	/**
 	 * The context is used only on the first call. Creation is not synchronized.
 	 */
-	public static PlayerSOS get(Context mContext){
+	public static PlayerSOS get(Context context){
 		if(instance == null){
-			instance = new PlayerSOS(mContext);
+			instance = new PlayerSOS(context);
 		}
 		return instance;
 	}

@@ -33,14 +33,14 @@ public class Toasts
 	public static void show(int stringId)
 	{
 		Activity activity = (Activity) MimamoApplication.getmActivityContext();
-		Toasts tmp = getInstance();
+		Toasts toasts = getInstance();
 		Toast toast = null;
 		try{
-			toast = tmp.mToasts.get(stringId);
+			toast = toasts.mToasts.get(stringId);
 			if(toast == null)
 			{
 				toast = Toast.makeText(activity, activity.getString(stringId), Toast.LENGTH_SHORT);
-				tmp.mToasts.put(stringId, toast);
+				toasts.mToasts.put(stringId, toast);
 			}
 			// Skips showing while the same toast is still on screen; a toast the system draws has
 			// no view of its own.
@@ -57,12 +57,12 @@ public class Toasts
 	 */
 	public static void clear()
 	{
-		Toasts tmp = getInstance();
+		Toasts toasts = getInstance();
 		try{
-			for(Map.Entry<Integer, Toast> entry : tmp.mToasts.entrySet()){
+			for(Map.Entry<Integer, Toast> entry : toasts.mToasts.entrySet()){
 				entry.getValue().cancel();
 			}
-			tmp.mToasts.clear();
+			toasts.mToasts.clear();
 		}catch(Exception e){
 			MimamoLog.exception(e);
 		}

@@ -7,6 +7,7 @@ import java.nio.charset.Charset;
 import java.util.concurrent.Future;
 
 import jp.co.velbemex.android.mimamopli.MimamoApplication;
+import jp.co.velbemex.android.mimamopli.exception.MimamoError;
 import jp.co.velbemex.android.mimamopli.util.MimamoLog;
 
 import org.apache.http.Header;
@@ -41,7 +42,7 @@ public abstract class BaseRequest {
     public static final String METHOD_PUT = "PUT";
     private static int DEFAULT_RETRIES = 2;
     private static long DEFAULT_TIMEOUT = 20000;
-    private static Client mCLient = null; // Communication with client    
+    private static Client sClient = null; // Communication with client    
     
     private boolean checkReturnCallBack = false;
     
@@ -66,7 +67,7 @@ public abstract class BaseRequest {
     private String mCurrentURL = null;
     private Future<?> mFuture = null;
     private HttpParams mHttpParams = null;
-    private HttpResponse response_;
+    private HttpResponse mResponse;
     public BaseRequest() {
     }
     public BaseRequest(OrderedArgList args) {
@@ -77,16 +78,16 @@ public abstract class BaseRequest {
     * access method
     */
     protected Client getClient() {
-        if (mCLient == null) {
-            mCLient = new Client();
+        if (sClient == null) {
+            sClient = new Client();
         }
-        return mCLient;
+        return sClient;
     }
     protected AbstractHttpClient getBaseClient() {
-        if (mCLient == null) {
-            mCLient = new Client();
+        if (sClient == null) {
+            sClient = new Client();
         }
-        return mCLient;
+        return sClient;
     }    
     protected String getResponseEncoding() {
         return mResponseEncoding;
@@ -147,14 +148,13 @@ public abstract class BaseRequest {
         return sBaseServerURL + path;
     }
     public String url() {
-        String url = baseServerURL() + path() + requestType();
-        return url;
+        return baseServerURL() + path() + requestType();
     }
     public final void setArgs(OrderedArgList args) {
         mArgs = args;
     }
     protected HttpUriRequest generateRequest() {
-        HttpUriRequest mRequest = null;            
+        HttpUriRequest request = null;            
         String method = method();
 
         if (method.equals(METHOD_GET) || method.equals(METHOD_DELETE)) {
@@ -165,9 +165,9 @@ public abstract class BaseRequest {
                 url += "?" + query;
             }
             if (method.equals(METHOD_GET)) {
-                mRequest = new HttpGet(url);
+                request = new HttpGet(url);
             } else if (method.equals(METHOD_DELETE)) {
-                mRequest = new HttpDelete(url);
+                request = new HttpDelete(url);
             }                
         }else if (method.equals(METHOD_POST) || method.equals(METHOD_PUT)) {
             // HttpPost or HttpPut
@@ -177,13 +177,13 @@ public abstract class BaseRequest {
                 url += "?" + query;
             }
             if (method.equals(METHOD_POST)) {
-                mRequest = new HttpPost(url);
+                request = new HttpPost(url);
             } else {
-                mRequest = new HttpPut(url);
+                request = new HttpPut(url);
             }
 
             try {
-                ((HttpEntityEnclosingRequestBase) mRequest).getParams().setBooleanParameter(
+                ((HttpEntityEnclosingRequestBase) request).getParams().setBooleanParameter(
                         "http.protocol.expect-continue", false);
                 // The "image" argument is sent as binary from getBos(), all others as UTF-8 text
                 MultipartEntity multipartContent = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,  null, Charset.forName("UTF-8"));                   
@@ -196,18 +196,18 @@ public abstract class BaseRequest {
                         multipartContent.addPart(mArgs.getArgs().get(i).getName(), values);                
                     }                
                 }                    
-                ((HttpEntityEnclosingRequestBase) mRequest).setEntity(multipartContent);
+                ((HttpEntityEnclosingRequestBase) request).setEntity(multipartContent);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace(System.err);
             }
         }else {
             throw new RuntimeException("Unsupported HTTP method: " + method);
         }        
-        HttpParams params = mRequest.getParams();
+        HttpParams params = request.getParams();
         HttpProtocolParams.setUserAgent(params, "Android_SDK 200");
-        mRequest.setParams(params);
-        addParams(mRequest);
-        return mRequest;
+        request.setParams(params);
+        addParams(request);
+        return request;
         
     }    
     protected boolean shouldRedirect(String url) {
@@ -232,10 +232,10 @@ public abstract class BaseRequest {
         checkReturnCallBack = false;
         mResponseBody = null;
         mResponseCode = 0;
-        response_ = null;
+        mResponse = null;
         if (!MimamoApplication.isNetWorkOnline()) {
             mIsNetworkError = true;
-            mResponseCode = 1001;
+            mResponseCode = MimamoError.MIMAMO_NETWORK_ERROR;
             mResponseBody = null;
             mResponseType = "application/json;";
         }else{
@@ -275,7 +275,7 @@ public abstract class BaseRequest {
                                     mResponseCode = 0;
                                 }
                         }                                
-                        response_ = response;
+                        mResponse = response;
                         return null;
     
                     }
@@ -284,14 +284,14 @@ public abstract class BaseRequest {
                          mRequest = null;
                         
                     } catch (Exception e) {
-                        MimamoLog.e(TAG, "Error executing jp.co.velbemex.android.mimamopli.request '" + path() + "'.");
+                        MimamoLog.e(TAG, "Error executing request '" + path() + "'.");
                         mResponseBody = null;
                         mResponseCode = 0;
-                        response_ = null;
+                        mResponse = null;
                         mRetriesLeft--;
                         if (mRetriesLeft < 0) {
                             // Delivered by onResponse(), once, unless a timeout result came first.
-                            mResponseCode = 1002;
+                            mResponseCode = MimamoError.MIMAMO_TIMEOUT_ERROR;
                             mResponseBody = null;
                             mResponseType = "application/json;";
                             return;
@@ -300,14 +300,14 @@ public abstract class BaseRequest {
                 }
             }else{
                     mIsNetworkError = true;
-                    mResponseCode = 1001;
+                    mResponseCode = MimamoError.MIMAMO_NETWORK_ERROR;
                     mResponseBody = null;
                     mResponseType = "application/json;";
             }
         }
     }
     public HttpResponse getResponse() {
-        return response_;
+        return mResponse;
     }
     public final void onResponse() {
         if (!mResponded) {
@@ -318,7 +318,7 @@ public abstract class BaseRequest {
             }            
             if(!checkReturnCallBack){
                 onResponse(mResponseCode, mResponseBody);
-                response_ = null;
+                mResponse = null;
             }
         }
     }
@@ -329,7 +329,7 @@ public abstract class BaseRequest {
         if (getClient() != null) {
             getClient().makeRequest(this);
         }else{
-            onResponse(9000, null);
+            onResponse(MimamoError.MIMAMO_UNKNOWN, null);
         }
     }
     /**
@@ -349,7 +349,7 @@ public abstract class BaseRequest {
                 }
             }).start();
         }
-        mResponseCode = 9000;
+        mResponseCode = MimamoError.MIMAMO_UNKNOWN;
         mResponseBody = null;
         mResponseType = "application/json;";
         if (!mResponded) {
@@ -360,7 +360,7 @@ public abstract class BaseRequest {
             }            
             if(!checkReturnCallBack){
                 onResponse(mResponseCode, mResponseBody);
-                response_ = null;
+                mResponse = null;
             }
         }
     }

@@ -30,18 +30,18 @@ public abstract class JSONRequest extends BaseRequest{
 
 	@Override
 	public void onNetworkError() {
-		onFailure(new MimamoError(1001,0,0,"No Internet connection"));
+		onFailure(new MimamoError(MimamoError.MIMAMO_NETWORK_ERROR,0,0,"No Internet connection"));
 	}
 
 	@Override
 	public void onResponse(int responseCode, byte[] body) {
 		MimamoLog.d("OK", "Error code: onSuccess1");
-		if (responseCode == 9000) {
-			onFailure(new MimamoError(9000, responseCode, 0, "Object Client is null."));
+		if (responseCode == MimamoError.MIMAMO_UNKNOWN) {
+			onFailure(new MimamoError(MimamoError.MIMAMO_UNKNOWN, responseCode, 0, "Object Client is null."));
 			MimamoLog.d("OK", "Error code: MIMAMO_UNKNOWN");
 		}else{
 			if (body == null || body.length <= 0) {
-				onFailure(new MimamoError(1002, responseCode, 0,
+				onFailure(new MimamoError(MimamoError.MIMAMO_TIMEOUT_ERROR, responseCode, 0,
 						"\ufffdT\ufffd[\ufffdo\ufffd\u0310\u0691\ufffd\ufffd\u024e\ufffd\ufffds\ufffd\ufffd\ufffd\u0702\ufffd\ufffd\ufffd\ufffdB\ufffd\ufffd\ufffd\u0502\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0102\ufffd\ufffd\ufffd\ufffd\ufffdx\ufffd\ufffd\ufffd\ufffd\ufffd\u0102\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"));
 				MimamoLog.d("OK", "Error code: MIMAMO_TIMEOUT_ERROR");
 			} else {
@@ -50,7 +50,7 @@ public abstract class JSONRequest extends BaseRequest{
 					onSuccess(obj);
 					MimamoLog.d("OK", "Error code: onSuccess");
 				} else {
-					onFailure(new MimamoError(1003, responseCode, 0, "Server error. Please try again later."));
+					onFailure(new MimamoError(MimamoError.MIMAMO_SERVER_ERROR, responseCode, 0, "Server error. Please try again later."));
 					MimamoLog.d("OK", "Error code: MIMAMO_SERVER_ERROR");
 				}
 			}			

@@ -328,9 +328,8 @@ public class CallServerAPI {
 		JSONObject jsonParams = new JSONObject();
 		try {
 			jsonParams.put("group_id", groupId);
-			String st = jsonParams.toString();
-			args.put("params", st);
-		}  catch (JSONException e1) {
+			args.put("params", jsonParams.toString());
+		}  catch (JSONException e) {
 		}
 
 		
@@ -458,7 +457,7 @@ public class CallServerAPI {
 			return;
 		}
 
-		String myId = MimamoApplication.gets((String) "USER_ID");
+		String myId = MimamoApplication.gets("USER_ID");
 		String receiveIds = ChatManager.get().getReceiverIds();
 		boolean isChatAll = ChatManager.get().isChatAll();
 		
@@ -470,11 +469,7 @@ public class CallServerAPI {
 		OrderedArgList args = new OrderedArgList();
 		args.put("params", object.toString());
 
-		MimamoRawRequest request;
-		
-
-	
-		request = new MimamoRawRequest(args) {
+		MimamoRawRequest request = new MimamoRawRequest(args) {
 
 			@Override
 			public String method() {
@@ -514,7 +509,7 @@ public class CallServerAPI {
 				} catch (Exception e) {
 					if (onFinish != null) {
 						if (e != null) {
-							MimamoError err = new MimamoError(9000,  e.getMessage());
+							MimamoError err = new MimamoError(MimamoError.MIMAMO_UNKNOWN,  e.getMessage());
 							onFinish.onFaild(err);
 						}
 					}
@@ -624,9 +619,8 @@ public class CallServerAPI {
 			jsonParams.put("user_id", MimamoFamily.getInstance().getMyId());
 			jsonParams.put("latitude", latitude);
 			jsonParams.put("longitude", longitude);
-			String st = jsonParams.toString();
-			args.put("params", st);
-		}  catch (JSONException e1) {
+			args.put("params", jsonParams.toString());
+		}  catch (JSONException e) {
 		}
 
 		
@@ -663,9 +657,8 @@ public class CallServerAPI {
 		try {
 			jsonParams.put("list_user_id", user);
 			jsonParams.put("pin_code", MimamoDb.getUserSettingTable().getPin());
-			String st = jsonParams.toString();
-			args.put("params", st);
-		} catch (JSONException e1) {
+			args.put("params", jsonParams.toString());
+		} catch (JSONException e) {
 		}
 
 		MimamoRequest mimamo = new MimamoRequest(args) {
@@ -725,9 +718,8 @@ public class CallServerAPI {
 		JSONObject jsonParams = new JSONObject();
 		try {
 			jsonParams.put("user_email", ScreenRouter.getInputEmail());
-			String st = jsonParams.toString();
-			args.put("params", st);
-		} catch (JSONException e1) {
+			args.put("params", jsonParams.toString());
+		} catch (JSONException e) {
 		}
 
 		MimamoRequest mimamo = new MimamoRequest(args) {
@@ -847,8 +839,8 @@ public class CallServerAPI {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("group_id", MimamoFamily.getInstance().getGroupId());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		args.put("params", object.toString());
 		MimamoRequest mimamo = new MimamoRequest(args) {
@@ -933,9 +925,8 @@ public class CallServerAPI {
 		try {
 			jsonParams.put("user_id", MimamoFamily.getInstance().getMyId());
 
-			String st = jsonParams.toString();
-			args.put("params", st);
-		} catch (JSONException e1) {
+			args.put("params", jsonParams.toString());
+		} catch (JSONException e) {
 		}
 
 		MimamoRequest mimamo = new MimamoRequest(args) {
@@ -969,8 +960,7 @@ public class CallServerAPI {
 		try {
 			jsonParams.put("user_id", MimamoFamily.getInstance().getMyId());
 
-			String st = jsonParams.toString();
-			args.put("params", st);
+			args.put("params", jsonParams.toString());
 		} catch (JSONException e) {
 			MimamoLog.exception(e);
 		}
@@ -1204,8 +1194,7 @@ public class CallServerAPI {
 		String email = emailEditText.getText().toString().toLowerCase(Locale.getDefault());
 		try {
 			jsonParams.put("email", email );
-			String st = jsonParams.toString();
-			args.put("params", st);
+			args.put("params", jsonParams.toString());
 		} catch (JSONException e) {
 			MimamoLog.exception(e);
 		}
@@ -1271,9 +1260,8 @@ public class CallServerAPI {
 			jsonParams.put("password", editTextPassword1.getText());
 			jsonParams.put("device_id", MimamoApplication.getDeviceID());
 			
-			String st = jsonParams.toString();
 			MimamoLog.d("USER REGISTRATION - Input params prepared");
-			args.put("params", st);
+			args.put("params", jsonParams.toString());
 			
 			// imagePath must be non-null. An empty path sends no image argument, and any image
 			// bytes come from the stream passed to setBos below.
@@ -1355,8 +1343,7 @@ public class CallServerAPI {
 			jsonParams.put("email", editTextEmail.getText().toString().toLowerCase(Locale.getDefault()));
 			jsonParams.put("password", editTextPassword1.getText());
 			jsonParams.put("device_id", MimamoApplication.getDeviceID());
-			String st = jsonParams.toString();
-			args.put("params", st);
+			args.put("params", jsonParams.toString());
 			if (!imagePath.isEmpty()) {
 				args.put("image", imagePath);
 			}
@@ -1439,14 +1426,13 @@ public class CallServerAPI {
 		
 		JSONObject jsonParams = new JSONObject();
 		try {
-			jsonParams.put("email", MimamoApplication.gets((String) "EMAIL"));
+			jsonParams.put("email", MimamoApplication.gets("EMAIL"));
 			jsonParams.put("password", edtInvitationPass1.getText());
 			jsonParams.put("device_id", MimamoApplication.getDeviceID());
 			jsonParams.put("invite", 1);
 			
-			String st = jsonParams.toString();
 			MimamoLog.d("CHANGE PASSWORD - Input params prepared");
-			args.put("params", st);
+			args.put("params", jsonParams.toString());
 		} catch (JSONException e) {
 			MimamoLog.e("Exception while put value to JSONObject. Exeption details: \n" + e.toString());
 		}
@@ -1493,13 +1479,12 @@ public class CallServerAPI {
 		
 		JSONObject jsonParams = new JSONObject();
 		try {
-			jsonParams.put("email", MimamoApplication.gets((String) "EMAIL"));
+			jsonParams.put("email", MimamoApplication.gets("EMAIL"));
 			jsonParams.put("password", edtPassword.getText());
 			jsonParams.put("device_id", MimamoApplication.getDeviceID());
 			
-			String st = jsonParams.toString();
 			MimamoLog.d("LOGIN - Input params prepared");
-			args.put("params", st);
+			args.put("params", jsonParams.toString());
 		} catch (JSONException e) {
 			MimamoLog.e("Exception while put value to JSONObject. Exeption details: \n" + e.toString());
 		}
@@ -1560,9 +1545,9 @@ public class CallServerAPI {
 			jsonParams.put("user_id", userId);
 			jsonParams.put("device_id", deviceId);
 			
-			String st = jsonParams.toString();
-			MimamoLog.d("UPDATE LOGIN STATUS (CHANGE DEVICE_ID) - Input params: \n" + st);
-			args.put("params", st);
+			String params = jsonParams.toString();
+			MimamoLog.d("UPDATE LOGIN STATUS (CHANGE DEVICE_ID) - Input params: \n" + params);
+			args.put("params", params);
 			// The request is built and started inside the try, so a JSON failure sends nothing and
 			// restores the button and indicator at once.
 			MimamoRequest req = new MimamoRequest(args){
@@ -1615,9 +1600,9 @@ public class CallServerAPI {
 			jsonParams.put("user_id", MimamoApplication.gets("USER_ID"));
 			jsonParams.put("device_id", MimamoApplication.getDeviceID());
 			
-			String st = jsonParams.toString();
-			MimamoLog.d("CHANGE DEVICE - Input params: \n" + st);
-			args.put("params", st);
+			String params = jsonParams.toString();
+			MimamoLog.d("CHANGE DEVICE - Input params: \n" + params);
+			args.put("params", params);
 		} catch (JSONException e) {
 			MimamoLog.e("Exception while put value to JSONObject. Exeption details: \n" + e.toString());
 		}
@@ -1679,14 +1664,14 @@ public class CallServerAPI {
 		try {
 			// The group and inviter come from stored preferences, not MimamoFamily, so this works
 			// before a full data load.
-			jsonParams.put("group_id", MimamoApplication.gets((String) "GROUP_ID"));
-			jsonParams.put("user_id", MimamoApplication.gets((String) "USER_ID") );
+			jsonParams.put("group_id", MimamoApplication.gets("GROUP_ID"));
+			jsonParams.put("user_id", MimamoApplication.gets("USER_ID") );
 			jsonParams.put("first_name", edtFirstName.getText());
 			jsonParams.put("last_name", edtLastName.getText());
 			jsonParams.put("email", editTextEmail.getText().toString().toLowerCase(Locale.getDefault()));
-			String st = jsonParams.toString();
-			MimamoLog.d("FAMILY MEMBER REGISTRATION - Input params: \n" + st);
-			args.put("params", st);
+			String params = jsonParams.toString();
+			MimamoLog.d("FAMILY MEMBER REGISTRATION - Input params: \n" + params);
+			args.put("params", params);
 			if (!imagePath.isEmpty()) {
 				args.put("image", imagePath);
 			}
@@ -1750,9 +1735,9 @@ public class CallServerAPI {
 		try {
 			jsonParams.put("user_id", mimamoUser.getId());
 			
-			String st = jsonParams.toString();
-			MimamoLog.d("CHECKING USER STATUS - Input params: \n" + st);
-			args.put("params", st);
+			String params = jsonParams.toString();
+			MimamoLog.d("CHECKING USER STATUS - Input params: \n" + params);
+			args.put("params", params);
 			
 		} catch (JSONException e) {
 			MimamoLog.e("Exception while put value to JSONObject. Exeption details: \n" + e.toString());
@@ -1839,9 +1824,9 @@ public class CallServerAPI {
 			jsonParams.put("user_id", userId);
 			jsonParams.put("device_id", deviceId);
 			
-			String st = jsonParams.toString();
-			MimamoLog.d("UPDATE LOGIN STATUS FOR INVTIE USER (CHANGE DEVICE_ID) - Input params: \n" + st);
-			args.put("params", st);
+			String params = jsonParams.toString();
+			MimamoLog.d("UPDATE LOGIN STATUS FOR INVTIE USER (CHANGE DEVICE_ID) - Input params: \n" + params);
+			args.put("params", params);
 			MimamoRequest req = new MimamoRequest(args){
 				
 				@Override

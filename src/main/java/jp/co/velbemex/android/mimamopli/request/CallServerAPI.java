@@ -1418,8 +1418,8 @@ public class CallServerAPI {
 	}
 
 	/* S2_2_2 */
-	public static void requestChangePassWord(final Activity activity, final Button btntOk,final EditText edtInvitationPass1) {
-		btntOk.setEnabled(false);
+	public static void requestChangePassWord(final Activity activity, final Button btnOk,final EditText edtInvitationPass1) {
+		btnOk.setEnabled(false);
 		MimamoApplication.showIndicator(R.string.dialog_title_change_password, R.string.dialog_msg_wait_change_password, false, false);
 		//request api
 		OrderedArgList args = new OrderedArgList();
@@ -1451,7 +1451,7 @@ public class CallServerAPI {
 						MimamoApplication.putc("LATEST_SCREEN", "S2_5_2");
 						MimamoLog.e("Exception while reading data from JSONObject. Exeption details: \n" + ex.toString());
 					}finally{
-						btntOk.setEnabled(true);
+						btnOk.setEnabled(true);
 					}
 				}
 			}
@@ -1463,7 +1463,7 @@ public class CallServerAPI {
 				MimamoApplication.errorAlert(R.string.toast_request_connect_to_server_onFaild)
 				.show();
 				
-				btntOk.setEnabled(true);
+				btnOk.setEnabled(true);
 	        }		
 		};
 		

@@ -24,6 +24,7 @@ import jp.co.velbemex.android.mimamopli.database.MimamoDb;
 import jp.co.velbemex.android.mimamopli.database.dao.ExceptionalContactsTable;
 import jp.co.velbemex.android.mimamopli.screen.S2_5_25_Activity;
 import jp.co.velbemex.android.mimamopli.screen.S2_5_26_Activity;
+import jp.co.velbemex.android.mimamopli.util.Constants;
 import jp.co.velbemex.android.mimamopli.util.MimamoLog;
 
 /**
@@ -135,13 +136,13 @@ public class CallHelper {
 				}			
 			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 				// When the call ends, a blocking screen still on top is closed.
-				Activity mAct = (Activity) MimamoApplication
+				Activity activity = (Activity) MimamoApplication
 						.getmActivityContext();
 
-				if (mAct != null && mAct instanceof S2_5_26_Activity) {
-					((S2_5_26_Activity) mAct).finish();
-				} else if (mAct != null && mAct instanceof S2_5_25_Activity) {
-					((S2_5_25_Activity)mAct).finish();
+				if (activity != null && activity instanceof S2_5_26_Activity) {
+					((S2_5_26_Activity) activity).finish();
+				} else if (activity != null && activity instanceof S2_5_25_Activity) {
+					((S2_5_25_Activity)activity).finish();
 				}
 			}
 		}
@@ -161,7 +162,7 @@ public class CallHelper {
 	 * Runs on the receiver thread. The insert needs call-log write permission.
 	 */
 	private static void insertCallLog(String phoneNumber) {
-		ContentResolver mContentResolver = mContext.getContentResolver();
+		ContentResolver resolver = mContext.getContentResolver();
 
 		ContentValues values = new ContentValues();
 
@@ -176,8 +177,8 @@ public class CallHelper {
 		values.put(Calls.CACHED_NUMBER_LABEL, "");
 
 		// If the resolver is null, the entry is skipped silently.
-		if (mContentResolver != null)
-			mContentResolver.insert(Calls.CONTENT_URI, values); // Throws
+		if (resolver != null)
+			resolver.insert(Calls.CONTENT_URI, values); // Throws
 																// exception if
 																// permission is
 																// not given
@@ -191,14 +192,14 @@ public class CallHelper {
 	private static boolean isSpecialPhoneNumber(String phoneNumber) {
 		// Numbers in this resource are never blocked outgoing. Matching is exact string equality,
 		// before any leading zero is removed.
-		String[] mTestArray = MimamoApplication
+		String[] specialNumbers = MimamoApplication
 				.getmAppContext()
 				.getResources()
 				.getStringArray(R.array.special_phone_numbers);
 
-		List<String> mListSpecialPhoneNumber = Arrays.asList(mTestArray);
+		List<String> specialNumberList = Arrays.asList(specialNumbers);
 
-		if (mListSpecialPhoneNumber.contains(phoneNumber))
+		if (specialNumberList.contains(phoneNumber))
 			return true;
 
 		return false;
@@ -215,7 +216,7 @@ public class CallHelper {
 
 		// With the flag on, every number is blocked unless marked off. With it off, only numbers
 		// marked on are blocked.
-		if (MimamoApplication.is("incoming_flag"))
+		if (MimamoApplication.is(Constants.INCOMING_CALL_FLAG))
 			result = !exceptionalContactsTable
 					.isIncomingSettingOff(phoneNumber);
 		else
@@ -238,7 +239,7 @@ public class CallHelper {
 
 		// The key "outgoing_fag" is spelled this way, so settings must be saved under the same
 		// key.
-		if (MimamoApplication.is("outgoing_fag"))
+		if (MimamoApplication.is(Constants.OUTGOING_CALL_FLAG))
 			result = !exceptionalContactsTable
 					.isOutgoingSettingOff(phoneNumber);
 		else
@@ -254,20 +255,20 @@ public class CallHelper {
 	public static void endCall(Context context) {
 		// Reaches the hidden ITelephony through reflection. Any failure is only logged and the
 		// call continues.
-		TelephonyManager mTelephonyManager = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		Class<TelephonyManager> mClass = TelephonyManager.class;
+		Class<TelephonyManager> managerClass = TelephonyManager.class;
 		
 		try {
-			Method getITelephony = mClass.getDeclaredMethod("getITelephony");
+			Method getITelephony = managerClass.getDeclaredMethod("getITelephony");
 			
 			getITelephony.setAccessible(true);
 			
-			ITelephony mITelephony = (ITelephony) getITelephony
-					.invoke(mTelephonyManager);
+			ITelephony iTelephony = (ITelephony) getITelephony
+					.invoke(telephonyManager);
 			
-			mITelephony.endCall();
+			iTelephony.endCall();
 		} catch (Exception | NoSuchMethodError ex) {
 			MimamoLog.e("Exception while proccessing end call. Exception details:"
 							+ ex.getMessage());
@@ -280,20 +281,20 @@ public class CallHelper {
 	 */
 	public static void silenceRinger(Context context) {
 		// Same reflection path as endCall. A failure leaves the ringer sounding.
-		TelephonyManager mTelephonyManager = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		Class<TelephonyManager> mClass = TelephonyManager.class;
+		Class<TelephonyManager> managerClass = TelephonyManager.class;
 		
 		try {
-			Method getITelephony = mClass.getDeclaredMethod("getITelephony");
+			Method getITelephony = managerClass.getDeclaredMethod("getITelephony");
 			
 			getITelephony.setAccessible(true);
 			
-			ITelephony mITelephony = (ITelephony) getITelephony
-					.invoke(mTelephonyManager);
+			ITelephony iTelephony = (ITelephony) getITelephony
+					.invoke(telephonyManager);
 			
-			mITelephony.silenceRinger();
+			iTelephony.silenceRinger();
 		} catch (Exception | NoSuchMethodError ex) {
 			Log.d("Test", ex.getMessage());
 		}

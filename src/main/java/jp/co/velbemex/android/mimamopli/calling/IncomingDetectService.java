@@ -69,14 +69,14 @@ public class IncomingDetectService extends Service {
 				    		
 				    			// Any earlier blocking screen is closed so only one instance stays
 				    			// open.
-				    			Activity mAct = (Activity) MimamoApplication.getmActivityContext ();
+				    			Activity activity = (Activity) MimamoApplication.getmActivityContext ();
 				    			
-				    			if (mAct != null && mAct instanceof S2_5_26_Activity) 
+				    			if (activity != null && activity instanceof S2_5_26_Activity) 
 				    			{
-				    				((S2_5_26_Activity) mAct).finish();
+				    				((S2_5_26_Activity) activity).finish();
 				    			}
-				    			else if (mAct != null && mAct instanceof S2_5_25_Activity) {
-				    				((S2_5_25_Activity)mAct).finish();
+				    			else if (activity != null && activity instanceof S2_5_25_Activity) {
+				    				((S2_5_25_Activity)activity).finish();
 				    			}
 				    		
 				    		// The blocking screen is opened over the phone app. NEW_TASK is
@@ -100,8 +100,8 @@ public class IncomingDetectService extends Service {
 					}
 				};
 				
-				Thread mythread = new Thread(runnable) ;
-				mythread.start();
+				Thread thread = new Thread(runnable) ;
+				thread.start();
 												
 			}
 		});

@@ -66,7 +66,7 @@ public class OutgoingDetectService extends Service {
 		callHelper = null;
 	}
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

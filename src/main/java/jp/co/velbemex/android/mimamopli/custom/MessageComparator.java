@@ -47,12 +47,12 @@ public class MessageComparator implements Comparator<MimamoChatMessage> {
             String strLeft = lhs.getTime();
             String strRight = rhs.getTime();
             try {
-                Date dateLef = formatDateTime.parse(strLeft);
+                Date dateLeft = formatDateTime.parse(strLeft);
                 Date dateRight = formatDateTime.parse(strRight);
 
-                if (dateLef.before(dateRight)) {
+                if (dateLeft.before(dateRight)) {
                     result = -1;
-                } else if (dateLef.after(dateRight)) {
+                } else if (dateLeft.after(dateRight)) {
                     result = 1;
                 }
             } catch (Exception e) {
@@ -112,10 +112,10 @@ public class MessageComparator implements Comparator<MimamoChatMessage> {
     public boolean isBeforeDay(String date1, String date2) {
 
         try {
-            Date dateLef = formatDateTime.parse(date1);
+            Date dateLeft = formatDateTime.parse(date1);
             Date dateRight = formatDateTime.parse(date2);
 
-            calendar.setTime(dateLef);
+            calendar.setTime(dateLeft);
             int year1 = calendar.get(Calendar.YEAR);
             int month1 = calendar.get(Calendar.MONTH) + 1;
             int day1 = calendar.get(Calendar.DATE);

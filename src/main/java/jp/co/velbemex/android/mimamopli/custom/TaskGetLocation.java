@@ -21,7 +21,7 @@ public class TaskGetLocation extends AsyncTask<Void, Void, List<Address>> {
     String mName = null;
     ProgressDialog dialog = null;
     Context mContext = null;
-    Geocoder gcd = null;
+    Geocoder geocoder = null;
     List<Address> addresses = null;
     OnGetLocation mOnGetLocation = null;
 
@@ -41,15 +41,15 @@ public class TaskGetLocation extends AsyncTask<Void, Void, List<Address>> {
     protected void onPreExecute() {
         super.onPreExecute();
         // The Geocoder is created here on the UI thread, before doInBackground uses it.
-        gcd = new Geocoder(mContext, Locale.getDefault());
+        geocoder = new Geocoder(mContext, Locale.getDefault());
         MimamoApplication.showIndicator(R.string.dialog_title_null,
                 R.string.dialog_wait, true, true);
     }
 
     @Override
-    protected List<Address> doInBackground(Void... arg0) {
+    protected List<Address> doInBackground(Void... params) {
         try {
-            addresses = gcd.getFromLocationName(mName, mMaxResult);
+            addresses = geocoder.getFromLocationName(mName, mMaxResult);
 
             // An empty result list is turned into null, so the callback sees it as a failure.
             if (addresses.size() > 0) {
@@ -78,17 +78,17 @@ public class TaskGetLocation extends AsyncTask<Void, Void, List<Address>> {
         }
     }
 
-    public void setMaxResult(int mMaxResult) {
-        this.mMaxResult = mMaxResult;
+    public void setMaxResult(int maxResult) {
+        this.mMaxResult = maxResult;
     }
 
-    public TaskGetLocation setLocationName(String mName) {
-        this.mName = mName;
+    public TaskGetLocation setLocationName(String name) {
+        this.mName = name;
         return this;
     }
 
-    public void setOnGetLocation(OnGetLocation mOnGetLocation) {
-        this.mOnGetLocation = mOnGetLocation;
+    public void setOnGetLocation(OnGetLocation onGetLocation) {
+        this.mOnGetLocation = onGetLocation;
     }
 
     public interface OnGetLocation {

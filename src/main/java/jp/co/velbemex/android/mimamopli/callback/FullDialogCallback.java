@@ -1,10 +1,10 @@
 package jp.co.velbemex.android.mimamopli.callback;
 
 /**
- * Result of a full-screen password dialog. Both outcomes pass the entered password.
+ * Result of a two-button dialog. Both outcomes pass the text of the button pressed.
  */
 public interface FullDialogCallback {
-	public void onOk(String password);
+	public void onOk(String button);
 
-	public void onCancel(String password);
+	public void onCancel(String button);
 }

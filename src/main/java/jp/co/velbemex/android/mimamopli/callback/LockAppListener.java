@@ -27,7 +27,7 @@ public class LockAppListener {
 	 * Override only the hooks needed. Every method here is an empty default, so unimplemented
 	 * events are ignored.
 	 */
-	public void onResult(Context context, int intests, MimamoAppLocked mimamoApp, String activity) {
+	public void onResult(Context context, int playInterval, MimamoAppLocked mimamoApp, String activity) {
 	}
 	
 	public void controllerCommandCompleted (boolean isRemove) {};

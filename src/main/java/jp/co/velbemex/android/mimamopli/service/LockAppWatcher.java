@@ -60,7 +60,7 @@ public class LockAppWatcher extends LockAppListener implements Runnable {
      * Opens the lock gate in front of the locked app; "activity" is the class on top of it.
      */
     @Override
-    public void onResult(Context context, int intests, MimamoAppLocked mimamoApp, String activity) {
+    public void onResult(Context context, int playInterval, MimamoAppLocked mimamoApp, String activity) {
         Intent gate = new Intent(context, S2_5_25_Activity.class);
         gate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         gate.putExtra("activity", "commonActivity");

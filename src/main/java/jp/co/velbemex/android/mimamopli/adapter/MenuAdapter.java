@@ -97,7 +97,7 @@ public class MenuAdapter extends ArrayAdapter<Item> {
                         GeneralLayout.unbindViewReferences(holder.mask);
                     } else if (tag instanceof Item.ViewHolder) {
                         Item.ViewHolder holder = (Item.ViewHolder) tag;
-                        GeneralLayout.unbindViewReferences(holder.button);
+                        GeneralLayout.unbindViewReferences(holder.icon);
                         GeneralLayout.unbindViewReferences(holder.text);
                     }
                 }

@@ -27,7 +27,7 @@ public abstract class Item {
      * Row views of a menu entry: icon and title.
      */
     public static class ViewHolder {
-        public ImageView button;
+        public ImageView icon;
         public TextView text;
     }
 }

@@ -53,11 +53,11 @@ public class MenuItem extends Item {
         } else {
             convertView = inflater.inflate(GeneralLayout.getLayout(R.array.layout_s2_5_9_menu_item), null);
             holder = new ViewHolder();
-            holder.button = (ImageView) convertView.findViewById(R.id.s2_5_9_menu_icon);
+            holder.icon = (ImageView) convertView.findViewById(R.id.s2_5_9_menu_icon);
             holder.text = (TextView) convertView.findViewById(R.id.s2_5_9_menu_title);
             convertView.setTag(holder);
         }
-        holder.button.setImageResource(isOn ? onIconRes : offIconRes);
+        holder.icon.setImageResource(isOn ? onIconRes : offIconRes);
         holder.text.setText(titleStringRes);
         return convertView;
     }

@@ -6,6 +6,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * Wraps the device admin grant for the app, which is needed before the screen can be locked.
@@ -24,12 +25,12 @@ public class AdminActive
 	public static final boolean isActive()
 	{
 		// Device admin exists only from API level 8, so older devices always report inactive.
-		return( (MimamoApplication.MimamoSDK >= 8) &&
+		return( (MimamoApplication.MimamoSDK >= Build.VERSION_CODES.FROYO) &&
 			MimamoApplication.devpolMan().isAdminActive(compName()) );
 	}
 	public static final void request(Activity ctx)
 	{
-		if (MimamoApplication.MimamoSDK >= 8)
+		if (MimamoApplication.MimamoSDK >= Build.VERSION_CODES.FROYO)
 		{
 			Intent i = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 			i.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, compName());

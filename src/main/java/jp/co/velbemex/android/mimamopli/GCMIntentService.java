@@ -15,6 +15,7 @@ import jp.co.velbemex.android.mimamopli.bean.MimamoUser;
 import jp.co.velbemex.android.mimamopli.bean.OnFinish;
 import jp.co.velbemex.android.mimamopli.bean.PlayerSOS;
 import jp.co.velbemex.android.mimamopli.gcm.GCMServerUtils;
+import jp.co.velbemex.android.mimamopli.gcm.MimamoGCM;
 import jp.co.velbemex.android.mimamopli.screen.fragment.Fragment_S2_5_16;
 import jp.co.velbemex.android.mimamopli.util.MimamoLog;
 
@@ -39,11 +40,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	public GCMIntentService() {
 		// The sender id must match the one the server uses to send, or messages are not delivered.
-		super("YOUR_GCM_SENDER_ID");
+		super(MimamoGCM.GCM_SENDER_ID);
 	}
 	
 	@Override
-	protected void onError(Context context, String string) {
+	protected void onError(Context context, String errorId) {
 		MimamoApplication.toast(R.string.toast_GCMIntentService_onError);
 	}
 	
@@ -100,8 +101,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			isChatAll = true;
 		}
 		
-		MimamoChatMessage mMessage = new MimamoChatMessage(sendId, listReceive, time, message, textUrl, isChatAll);
-		ChatManager.get().addMessage(mMessage);
+		MimamoChatMessage chatMessage = new MimamoChatMessage(sendId, listReceive, time, message, textUrl, isChatAll);
+		ChatManager.get().addMessage(chatMessage);
 	}
 	
 	/** 

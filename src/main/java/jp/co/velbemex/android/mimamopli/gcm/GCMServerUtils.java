@@ -42,7 +42,7 @@ public class GCMServerUtils {
 			String params = jsonparams.toString();
 			// All three values travel as one JSON string in a single "params" argument.
 			args.put("params", params);
-		 } catch (JSONException e1) {
+		 } catch (JSONException e) {
 		 }
 		MimamoRawRequest req = new MimamoRawRequest(args) {
 	

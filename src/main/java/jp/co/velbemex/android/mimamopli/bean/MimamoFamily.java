@@ -144,14 +144,14 @@ public class MimamoFamily {
      * be non-null.
      */
     public void updateLocation(String id, double lat, double lng, Date time) {
-        LatLng tmp = new LatLng(lat, lng);
+        LatLng position = new LatLng(lat, lng);
         for (MimamoUser user : allUser){
             if(user.getId().equals(id)){
-                user.setPosition(tmp);
+                user.setPosition(position);
                 if(time != null && !time.equals("")){
                     user.setLastestTimeUpdate(time);
                 }
-                tmp = null;
+                position = null;
                 break;
             }
         }

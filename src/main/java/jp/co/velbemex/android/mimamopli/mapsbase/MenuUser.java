@@ -49,7 +49,7 @@ public class MenuUser extends Item {
         if (user != null) {
             holder.image.setImageBitmap(user.getUserAvatar());
             holder.text.setText(user.getFullName());
-            holder.mask.setVisibility(user.getStatus() == 0 ? View.VISIBLE : View.INVISIBLE);
+            holder.mask.setVisibility(user.getStatus() == MimamoUser.OFFLINE ? View.VISIBLE : View.INVISIBLE);
         } else {
             holder.image.setImageBitmap(null);
             holder.text.setText("");

@@ -381,7 +381,7 @@ public class CallServerAPI {
 								// A server status of 0 for our own id means the login is no longer
 								// valid. The user is logged out and notified, and onFinish is
 								// never called on this path.
-								if (user.getStatus() == 0) {
+								if (user.getStatus() == MimamoUser.OFFLINE) {
 									MimamoApplication.dismissIndicator();
 									MimamoApplication.app().logOut();
 									MimamoApplication.notify(R.string.notify_has_been_change_login_info, null);
@@ -389,7 +389,7 @@ public class CallServerAPI {
 								}
 								// Our own entry is forced to status 1 after passing the check
 								// above.
-								user.setStatus(1);
+								user.setStatus(MimamoUser.ONLINE);
 								mFamily.setMySelt(user);
 							} else {
 								newList.add(user);

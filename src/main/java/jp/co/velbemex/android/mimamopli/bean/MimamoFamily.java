@@ -144,14 +144,14 @@ public class MimamoFamily {
      * be non-null.
      */
     public void updateLocation(String id, double lat, double lng, Date time) {
-        LatLng tmp = new LatLng(lat, lng);
+        LatLng position = new LatLng(lat, lng);
         for (MimamoUser user : allUser){
             if(user.getId().equals(id)){
-                user.setPosition(tmp);
+                user.setPosition(position);
                 if(time != null && !time.equals("")){
                     user.setLastestTimeUpdate(time);
                 }
-                tmp = null;
+                position = null;
                 break;
             }
         }
@@ -248,8 +248,8 @@ public class MimamoFamily {
             MimamoApplication.dismissIndicator();
             // The stored context must be an Activity, because it is cast for finish and
             // runOnUiThread.
-            final Context mContext = MimamoApplication.getmActivityContext();
-            final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            final Context context = MimamoApplication.getmActivityContext();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.common_warning_dialog_tile);
             builder.setMessage(R.string.popup_account_has_been_delete);
             builder.setCancelable(false);
@@ -258,13 +258,13 @@ public class MimamoFamily {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ((Activity) mContext).finish();
+                            ((Activity) context).finish();
                             MimamoApplication.dismissIndicator();
-                            Intent i = new Intent(mContext, S2_5_2_Activity.class);
+                            Intent i = new Intent(context, S2_5_2_Activity.class);
                             // The task is cleared (CLEAR_TASK acts only with NEW_TASK).
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            mContext.startActivity(i);
+                            context.startActivity(i);
                         }
                     });
             builder.setNegativeButton(R.string.popup_exit,
@@ -275,7 +275,7 @@ public class MimamoFamily {
                             MimamoApplication.killApp();
                         }
                     });
-            ((Activity) mContext).runOnUiThread(new Runnable() {
+            ((Activity) context).runOnUiThread(new Runnable() {
               @Override
               public void run() {
                   final AlertDialog dialog = builder.create();

@@ -72,7 +72,7 @@ public class S2_5_15_ChatAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		MimamoChatMessage message = null;
 		try {
-			message = (MimamoChatMessage) ChatManager.get().getMessages().get(position);
+			message = ChatManager.get().getMessages().get(position);
 		} catch (Exception e) {
 			MimamoLog.e("Chat adapter", e.getMessage());
 		}

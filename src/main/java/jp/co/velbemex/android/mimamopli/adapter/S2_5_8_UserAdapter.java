@@ -175,7 +175,7 @@ public class S2_5_8_UserAdapter extends BaseAdapter {
         holder.mImage = (CircularImageView) convertView.findViewById(R.id.btnUserItem);
         holder.mUnread = (RelativeLayout) convertView.findViewById(R.id.idUnread);
         holder.txtNumberUnread = (TextView) convertView.findViewById(R.id.txtNumberUnread);
-        holder.mask = (View) convertView.findViewById(R.id.idMask);
+        holder.mask = convertView.findViewById(R.id.idMask);
         // The unread badge starts hidden and nothing in this adapter shows it again.
         holder.mUnread.setVisibility(View.INVISIBLE);
 

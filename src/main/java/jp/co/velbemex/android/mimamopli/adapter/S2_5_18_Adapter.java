@@ -72,22 +72,22 @@ public class S2_5_18_Adapter extends BaseAdapter {
 		holder.settingName.setText(settingList[position]);
 		holder.subSettingName.setVisibility(View.GONE);
 		
-		// Fresh params on every bind; row 1 mutates pr further, so reusing one instance across
-		// rows would carry its top rule into the others.
-		LayoutParams pr =  new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		pr.leftMargin = (int) GeneralLayout.convertDpToPixel(35);
-		pr.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		// Fresh params on every bind; row 1 mutates nameParams further, so reusing one instance
+		// across rows would carry its top rule into the others.
+		LayoutParams nameParams =  new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		nameParams.leftMargin = (int) GeneralLayout.convertDpToPixel(35);
+		nameParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		
 		LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
-		holder.settingName.setLayoutParams(pr);
+		holder.settingName.setLayoutParams(nameParams);
 		
 		// Header rows are 40dp high on a light grey background.
 		if( position == 0 || position == 2 || position == 4) {
 			params.height = (int) GeneralLayout.convertDpToPixel(40);
 			holder.item18.setLayoutParams(params);
 			holder.item18.setBackgroundColor(Color.rgb(245, 245, 245));
-			holder.settingName.setLayoutParams(pr);
+			holder.settingName.setLayoutParams(nameParams);
 			
 		} else if( position == 1) {
 			// Row 1 is 100dp: title pinned 20dp from the top, subtitle 60dp down, switch centred
@@ -95,25 +95,25 @@ public class S2_5_18_Adapter extends BaseAdapter {
 			params.height = (int) GeneralLayout.convertDpToPixel(100);
 			holder.item18.setLayoutParams(params);
 			
-			LayoutParams param3 =  new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			param3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-			param3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-			param3.rightMargin = (int) GeneralLayout.convertDpToPixel(10);
+			LayoutParams switchParams =  new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			switchParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			switchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			switchParams.rightMargin = (int) GeneralLayout.convertDpToPixel(10);
 			
 			// The switch is made visible here but never hidden again for other rows, so its
 			// visibility relies on the inflated layout and on which views get recycled.
 			holder.switchButton.setVisibility(View.VISIBLE);
-			holder.switchButton.setLayoutParams(param3);
+			holder.switchButton.setLayoutParams(switchParams);
 			holder.subSettingName.setVisibility(View.VISIBLE);
 			
-			pr.topMargin = (int) GeneralLayout.convertDpToPixel(20);
-			pr.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
-			holder.settingName.setLayoutParams(pr);
+			nameParams.topMargin = (int) GeneralLayout.convertDpToPixel(20);
+			nameParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+			holder.settingName.setLayoutParams(nameParams);
 			
-			LayoutParams pr4 =  new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			pr4.leftMargin = (int) GeneralLayout.convertDpToPixel(35);
-			pr4.topMargin = (int) GeneralLayout.convertDpToPixel(60);;
-			holder.subSettingName.setLayoutParams(pr4);
+			LayoutParams subNameParams =  new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			subNameParams.leftMargin = (int) GeneralLayout.convertDpToPixel(35);
+			subNameParams.topMargin = (int) GeneralLayout.convertDpToPixel(60);
+			holder.subSettingName.setLayoutParams(subNameParams);
 			
 		} else {
 			params.height = (int) GeneralLayout.convertDpToPixel(80);

@@ -153,16 +153,16 @@ public class S2_5_12_Activity extends BaseActivity {
         invite.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
-                Intent s13 = new Intent(S2_5_12_Activity.this, S2_5_13_Activity.class);
+                Intent intent = new Intent(S2_5_12_Activity.this, S2_5_13_Activity.class);
                 invite.setClickable(false);//disable double click
                 S2_5_12_Activity.this.finish();
-                s13.putExtra("first_name", firstName);
-                s13.putExtra("last_name", lastName);
-                s13.putExtra("email_address", emailAddress);
-                s13.putExtra("contact_id", contactId);
-                startActivity(s13);
+                intent.putExtra("first_name", firstName);
+                intent.putExtra("last_name", lastName);
+                intent.putExtra("email_address", emailAddress);
+                intent.putExtra("contact_id", contactId);
+                startActivity(intent);
                 S2_5_12_Activity.this.finish();
             }
         });
@@ -175,17 +175,17 @@ public class S2_5_12_Activity extends BaseActivity {
      * list. The first view is not animated, so the loading view appears at once.
      */
     void setupSwitcherAnimation(ViewSwitcher switcher) {
-        Animation animation = AnimationUtils.loadAnimation(this,
+        Animation fadeIn = AnimationUtils.loadAnimation(this,
                 R.anim.fade_in);
-        animation.setDuration(200);
+        fadeIn.setDuration(200);
 
-        Animation animation2 = AnimationUtils.loadAnimation(this,
+        Animation fadeOut = AnimationUtils.loadAnimation(this,
                 R.anim.fade_out);
-        animation2.setDuration(200);
+        fadeOut.setDuration(200);
 
         switcher.setAnimateFirstView(false);
-        switcher.setInAnimation(animation);
-        switcher.setOutAnimation(animation2);
+        switcher.setInAnimation(fadeIn);
+        switcher.setOutAnimation(fadeOut);
     }
 
     @Override
@@ -430,16 +430,16 @@ public class S2_5_12_Activity extends BaseActivity {
 
         // Nothing happens until a row has been chosen, since selected starts at -1.
         if (selected != -1) {
-            Intent s13 = new Intent(S2_5_12_Activity.this, S2_5_13_Activity.class);
+            Intent intent = new Intent(S2_5_12_Activity.this, S2_5_13_Activity.class);
             // The invite button is disabled so a second tap cannot start the next screen twice.
             // onPause enables it again.
             invite.setClickable(false);
             S2_5_12_Activity.this.finish();
-            s13.putExtra("first_name", firstName);
-            s13.putExtra("last_name", lastName);
-            s13.putExtra("email_address", emailAddress);
-            s13.putExtra("contact_id", contactId);
-            startActivity(s13);
+            intent.putExtra("first_name", firstName);
+            intent.putExtra("last_name", lastName);
+            intent.putExtra("email_address", emailAddress);
+            intent.putExtra("contact_id", contactId);
+            startActivity(intent);
             S2_5_12_Activity.this.finish();
         }
     }

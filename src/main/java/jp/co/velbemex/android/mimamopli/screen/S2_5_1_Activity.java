@@ -146,10 +146,8 @@ public class S2_5_1_Activity extends BaseActivity implements View.OnClickListene
 
 	void setupSwitcherAnimation(ViewSwitcher switcher) {
 
-		int inDuration = 200;
-
 		Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-		fadeIn.setDuration(inDuration);
+		fadeIn.setDuration(200);
 		Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		fadeOut.setDuration(200);
 

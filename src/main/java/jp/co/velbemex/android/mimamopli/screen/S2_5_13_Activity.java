@@ -170,23 +170,22 @@ public class S2_5_13_Activity extends BaseActivity implements View.OnClickListen
 		// contactId must parse as a long here; a non-numeric value throws NumberFormatException
 		// outside the try below and is not caught in this method.
 		if(checkImageFromContact) {
-		    Uri CONTACT_PHOTO_URI_ALTERNATIVE = ContactsContract.Contacts.CONTENT_URI;
 		    // The contact's own uri: the photo lookup appends the photo directory itself.
 		    Uri contact = ContentUris
-					    .withAppendedId(CONTACT_PHOTO_URI_ALTERNATIVE,
+					    .withAppendedId(ContactsContract.Contacts.CONTENT_URI,
 							    Long.parseLong(contactId));
 		    try {
 		        InputStream photo_stream = ContactsContract.Contacts.
 				openContactPhotoInputStream(getContentResolver(), contact);
 		        
 			BufferedInputStream buf = new BufferedInputStream(photo_stream);
-			Bitmap my_btmp = BitmapFactory.decodeStream(buf);
-			if(my_btmp != null) {
-			    imageAvatar.setImageBitmap(my_btmp);
+			Bitmap photo = BitmapFactory.decodeStream(buf);
+			if(photo != null) {
+			    imageAvatar.setImageBitmap(photo);
 			    // Keeps the compressed contact photo as the upload payload, so a contact with a
 			    // photo is registered with it even if the user never opens the picker; a
 			    // non-empty imagePath is what makes the request send it.
-			    out = ImagePicker.compressImage(my_btmp);
+			    out = ImagePicker.compressImage(photo);
 			    imagePath = contact.toString();
 			}
 	

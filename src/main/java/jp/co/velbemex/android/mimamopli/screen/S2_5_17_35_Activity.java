@@ -33,6 +33,7 @@ import jp.co.velbemex.android.mimamopli.bean.MimamoMaps;
 import jp.co.velbemex.android.mimamopli.bean.OnFinish;
 import jp.co.velbemex.android.mimamopli.custom.TaskGetLocation;
 import jp.co.velbemex.android.mimamopli.request.CallServerAPI;
+import jp.co.velbemex.android.mimamopli.screen.fragment.Fragment_S2_5_16;
 import jp.co.velbemex.android.mimamopli.util.BitmapUtils;
 import jp.co.velbemex.android.mimamopli.util.GeneralLayout;
 import jp.co.velbemex.android.mimamopli.util.JapaneseUtils;
@@ -301,11 +302,10 @@ public class S2_5_17_35_Activity extends BaseFragmentActivity implements
 
 	private void gotoS2_5_33() {
 		Intent i = new Intent(S2_5_17_35_Activity.this, S2_5_33_34_Activity.class);
-		// The value 2 matches FROM_S2_5_34 in the next screen, which makes it handle this circle
-		// as the edit target.
-		i.putExtra("IS_FROM_KEY", 2);
+		// FROM_S2_5_17 makes the save button of the next screen send this circle to the server.
+		i.putExtra(S2_5_33_34_Activity.IS_FROM_KEY, S2_5_33_34_Activity.FROM_S2_5_17);
 		i.putExtra("CircleForEdit", circle);
-		startActivityForResult(i, 1003);
+		startActivityForResult(i, Fragment_S2_5_16.CODE_17_33);
 	}
 	
 	private void deleteAndGotoS2_5_16() {
@@ -356,7 +356,7 @@ public class S2_5_17_35_Activity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 1003) {
+		if (resultCode == RESULT_OK && requestCode == Fragment_S2_5_16.CODE_17_33) {
 			Bundle b = data.getExtras();
 			// A missing "action" string here throws, because equals is called on the result of
 			// getString.

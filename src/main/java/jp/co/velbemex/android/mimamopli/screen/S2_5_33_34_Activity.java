@@ -19,6 +19,7 @@ import jp.co.velbemex.android.mimamopli.bean.MimamoFamily;
 import jp.co.velbemex.android.mimamopli.bean.MimamoMaps;
 import jp.co.velbemex.android.mimamopli.bean.OnFinish;
 import jp.co.velbemex.android.mimamopli.request.CallServerAPI;
+import jp.co.velbemex.android.mimamopli.screen.fragment.Fragment_S2_5_16;
 import jp.co.velbemex.android.mimamopli.util.BitmapUtils;
 import jp.co.velbemex.android.mimamopli.util.GeneralLayout;
 
@@ -147,8 +148,8 @@ public class S2_5_33_34_Activity extends BaseFragmentActivity implements
 			Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// 1003 is the request code used when opening S2_5_17_35_Activity from the save button.
-			case 1003: {
+			// S2_5_17_35_Activity opened from the save button.
+			case Fragment_S2_5_16.CODE_34_35: {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					String act = bundle.getString("action");
@@ -179,10 +180,10 @@ public class S2_5_33_34_Activity extends BaseFragmentActivity implements
 			if (isFrom == FROM_S2_5_16) {
 				Intent intent = new Intent(this,
 						S2_5_17_35_Activity.class);
-				// 2 equals FROM_S2_5_17, telling the next screen it was opened in edit mode.
-				intent.putExtra(IS_FROM_KEY, 2);
+				// FROM_S2_5_34 tells the next screen it was opened in edit mode.
+				intent.putExtra(IS_FROM_KEY, S2_5_17_35_Activity.FROM_S2_5_34);
 				intent.putExtra("CircleForEdit", circle);
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, Fragment_S2_5_16.CODE_34_35);
 			} else if (isFrom == FROM_S2_5_17) {
 				int userCount = circle.getUserSettings().size();
 				// A circle must have at least one user setting before it is sent; with zero the

@@ -416,10 +416,10 @@ public class S2_5_17_35_Activity extends BaseFragmentActivity implements
 	@Override
 	public boolean onMyLocationButtonClick() {
 		try {
-			// With no current fix, loc1 is null and newLatLng throws. The exception is caught, so
+			// With no current fix, current is null and newLatLng throws. The exception is caught, so
 			// the camera stays where it is.
-			LatLng loc1 = this.loc.getCurrentLatLgn();
-			maps.getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(loc1));
+			LatLng current = this.loc.getCurrentLatLgn();
+			maps.getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(current));
 		} catch (Exception e) {
 			if (e != null && e.getMessage() != null)
 				MimamoLog.e(e.getMessage());

@@ -109,10 +109,10 @@ public class S2_5_33_34_Activity extends BaseFragmentActivity implements
 		mMaps.getGoogleMap().getUiSettings().setAllGesturesEnabled(false);
 
 		if (circle != null) {
-			double mRadius = circle.getR();
+			double radius = circle.getR();
 			LatLng point = circle.getCenter();
 			// Zoom is derived from the circle radius so the whole circle fits the map view.
-			float zoom = mMaps.getZoomLevel((mRadius));
+			float zoom = mMaps.getZoomLevel(radius);
 			mMaps.goToLocation(point, zoom);
 		}
 	}

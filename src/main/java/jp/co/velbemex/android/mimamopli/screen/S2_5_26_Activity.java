@@ -122,7 +122,7 @@ public class S2_5_26_Activity extends BaseActivity implements View.OnTouchListen
 		@Override
 		public void ButtonHelpClick() {
 			Intent intent = new Intent(S2_5_26_Activity.this, S2_5_27_Activity.class);
-			intent.putExtra("previousActivity", "PREV_PIN");
+			intent.putExtra(S2_5_27_Activity.KEY_PREV, S2_5_27_Activity.PREV_PIN);
 			startActivity(intent);
 		}// end help click
 

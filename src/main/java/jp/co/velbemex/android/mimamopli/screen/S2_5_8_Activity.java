@@ -187,8 +187,8 @@ public class S2_5_8_Activity extends BaseSlidingFragmentActivity implements Adap
         Bundle extrar = getIntent().getExtras();
 
         if (extrar != null) {
-            // Missing START_FRAGMENT falls back to 0, the map screen.
-            fragmentToStart = extrar.getInt(START_FRAGMENT, 0);
+            // Missing START_FRAGMENT falls back to the map screen.
+            fragmentToStart = extrar.getInt(START_FRAGMENT, FRAGMENT_MAP);
             isUnlockS21 = extrar.getBoolean("isUnlockS21");
         }
 
@@ -556,8 +556,7 @@ public class S2_5_8_Activity extends BaseSlidingFragmentActivity implements Adap
             } else if (lastFragmentActive != null && (lastFragmentActive instanceof FragmentMaps)) {
                 super.onBackPressed();
             } else {
-                // 0 is FRAGMENT_MAP.
-                onBackData(0);
+                onBackData(FRAGMENT_MAP);
             }
         } else {
             onBackData(stackId.pop());

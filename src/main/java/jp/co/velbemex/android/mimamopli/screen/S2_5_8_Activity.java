@@ -184,12 +184,12 @@ public class S2_5_8_Activity extends BaseSlidingFragmentActivity implements Adap
         mFragment_S2_5_18 = new Fragment_S2_5_18();
         mFragment_S2_5_19 = new Fragment_S2_5_19();
         mFragment_S2_5_21 = new Fragment_S2_5_21();
-        Bundle extrar = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (extrar != null) {
+        if (extras != null) {
             // Missing START_FRAGMENT falls back to the map screen.
-            fragmentToStart = extrar.getInt(START_FRAGMENT, FRAGMENT_MAP);
-            isUnlockS21 = extrar.getBoolean("isUnlockS21");
+            fragmentToStart = extras.getInt(START_FRAGMENT, FRAGMENT_MAP);
+            isUnlockS21 = extras.getBoolean("isUnlockS21");
         }
 
         // Leaves 75dp of the content visible when the sliding menu is open.
@@ -862,11 +862,11 @@ public class S2_5_8_Activity extends BaseSlidingFragmentActivity implements Adap
 
         // Peek done as pop then push, so stackUser keeps its top entry; an empty stackUser throws
         // EmptyStackException here, so callers must push a user first.
-        MimamoUser mm = stackUser.pop();
-        stackUser.push(mm);
-        mFragment_S2_5_11.onSuccess(mm);
+        MimamoUser user = stackUser.pop();
+        stackUser.push(user);
+        mFragment_S2_5_11.onSuccess(user);
         getTopActionbar().getMimamoHelpSimple().setVisibility(View.GONE);
-        getTopActionbar().getMimamoTitleSimple().setText(mm.getFullName());
+        getTopActionbar().getMimamoTitleSimple().setText(user.getFullName());
 
     }
 
@@ -963,23 +963,23 @@ public class S2_5_8_Activity extends BaseSlidingFragmentActivity implements Adap
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Bundle bunder;
+        Bundle bundle;
         if (lastFragmentActive != null) {
             if (lastFragmentActive instanceof Fragment_S2_5_19) {
                 // While the PIN screen is active, only an OK result for 1926 is used, and only to
                 // update the unlock flag; the result is not passed to the base class.
                 if ((resultCode == RESULT_OK) && (requestCode == 1926)) {
-                    bunder = intent.getExtras();
-                    if (bunder != null) {
-                        isUnlockS21 = bunder.getBoolean("is_unlock_s21");
+                    bundle = intent.getExtras();
+                    if (bundle != null) {
+                        isUnlockS21 = bundle.getBoolean("is_unlock_s21");
                     }
                 }
                 return;
             } else if (lastFragmentActive instanceof Fragment_S2_5_11 && intent != null) {
                 lastFragmentActive.onActivityResult(requestCode, resultCode, intent);
-                bunder = intent.getExtras();
-                if (bunder != null) {
-                    String returnFrom = bunder.getString("ReturnFrom");
+                bundle = intent.getExtras();
+                if (bundle != null) {
+                    String returnFrom = bundle.getString("ReturnFrom");
 
                     if (returnFrom != null) {
                         if (returnFrom.equals("ReturnFromS3")) {
@@ -997,7 +997,7 @@ public class S2_5_8_Activity extends BaseSlidingFragmentActivity implements Adap
                     } else {
                         // A result without ReturnFrom is treated like a return from S20, so
                         // onResumeFragments will pick the PIN or settings screen.
-                        isUnlockS21 = bunder.getBoolean("is_unlock_s21");
+                        isUnlockS21 = bundle.getBoolean("is_unlock_s21");
                         isScreen20 = true;
                     }
                 }
@@ -1006,17 +1006,17 @@ public class S2_5_8_Activity extends BaseSlidingFragmentActivity implements Adap
                 if ((resultCode == RESULT_OK) && (requestCode == 1926)) {
                     // intent is read without a null check on this path, so an OK result for 1926
                     // is expected to carry data.
-                    bunder = intent.getExtras();
-                    if (bunder != null) {
-                        isUnlockS21 = bunder.getBoolean("is_unlock_s21");
+                    bundle = intent.getExtras();
+                    if (bundle != null) {
+                        isUnlockS21 = bundle.getBoolean("is_unlock_s21");
                         isScreen20 = true;
                     }
                     return;
                 } else if ((resultCode == RESULT_CANCELED) && (requestCode == 1926)) {
                     if (intent != null) {
-                        bunder = intent.getExtras();
-                        if (bunder != null) {
-                            String strActivity = bunder.getString("activity");
+                        bundle = intent.getExtras();
+                        if (bundle != null) {
+                            String strActivity = bundle.getString("activity");
                             if (strActivity != null && strActivity.equals("s20")) {
                                 // A cancelled S20 removes the settings entry pushed before it was
                                 // started, keeping stackId in step with what is shown.

@@ -676,18 +676,18 @@ public class S2_5_23_Activity extends BaseActivity {
 
         @Override
         public int compare(Object object1, Object object2) {
-            MimamoExceptionalContact m1 = (MimamoExceptionalContact) object1;
-            MimamoExceptionalContact m2 = (MimamoExceptionalContact) object2;
+            MimamoExceptionalContact contact1 = (MimamoExceptionalContact) object1;
+            MimamoExceptionalContact contact2 = (MimamoExceptionalContact) object2;
 
-            if (!m1.getPhoneticName().isEmpty() && m2.getPhoneticName().isEmpty()) {
-                return super.compare(m1.getPhoneticName(), m2.getName());
-            } else if (m1.getPhoneticName().isEmpty() && !m2.getPhoneticName().isEmpty()) {
-                return super.compare(m1.getName(), m2.getPhoneticName());
-            } else if (!m1.getPhoneticName().isEmpty() && !m2.getPhoneticName().isEmpty()) {
-                return super.compare(m1.getPhoneticName(), m2.getPhoneticName());
+            if (!contact1.getPhoneticName().isEmpty() && contact2.getPhoneticName().isEmpty()) {
+                return super.compare(contact1.getPhoneticName(), contact2.getName());
+            } else if (contact1.getPhoneticName().isEmpty() && !contact2.getPhoneticName().isEmpty()) {
+                return super.compare(contact1.getName(), contact2.getPhoneticName());
+            } else if (!contact1.getPhoneticName().isEmpty() && !contact2.getPhoneticName().isEmpty()) {
+                return super.compare(contact1.getPhoneticName(), contact2.getPhoneticName());
             }
 
-            return super.compare(m1.getName(), m2.getName());
+            return super.compare(contact1.getName(), contact2.getName());
 
         }
     }

@@ -415,11 +415,11 @@ public class S2_5_24_Activity extends BaseActivity implements View.OnClickListen
 		List<DateTimeLockModel> currentSettingList = MimamoDb.getDateTimeLockTable().getAllDateTimeLockSetting();
 
 		for(DateTimeLockModel model : defaultList){
-			for(DateTimeLockModel model2 : currentSettingList){
-				if(model.getId().equals(model2.getId())){
-					model.setStartTime(model2.getStartTime());
-					model.setEndTime(model2.getEndTime());
-					model.setChecked(model2.isChecked());
+			for(DateTimeLockModel savedModel : currentSettingList){
+				if(model.getId().equals(savedModel.getId())){
+					model.setStartTime(savedModel.getStartTime());
+					model.setEndTime(savedModel.getEndTime());
+					model.setChecked(savedModel.isChecked());
 					break;
 				}
 			}

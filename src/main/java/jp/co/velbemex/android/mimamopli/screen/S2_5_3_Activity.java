@@ -84,7 +84,7 @@ public class S2_5_3_Activity extends BaseActivity implements View.OnClickListene
 		// getString yields null when the key is missing, so edit is reset to empty to keep the
 		// isEmpty checks below valid.
 		if (edit == null) {
-			edit = new String("");
+			edit = "";
 		}
 
 		email = ScreenRouter.getInputEmail();

@@ -185,10 +185,10 @@ public class S2_5_31_Activity extends BaseActivity implements View.OnClickListen
 			listviewUpdate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Selection is kept in the adapter; doUpdate and onUpdateClick read it back
 					// from there.
-					adapter.setSelected(arg2);
+					adapter.setSelected(position);
 					listviewUpdate.invalidate();
 				}
 			});

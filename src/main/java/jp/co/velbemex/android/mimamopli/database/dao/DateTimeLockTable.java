@@ -10,6 +10,7 @@ import java.util.List;
 
 import jp.co.velbemex.android.mimamopli.MimamoApplication;
 import jp.co.velbemex.android.mimamopli.bean.DateTimeLockModel;
+import jp.co.velbemex.android.mimamopli.util.Constants;
 import jp.co.velbemex.android.mimamopli.util.MimamoLog;
 import jp.co.velbemex.android.mimamopli.util.Utils;
 
@@ -75,12 +76,12 @@ public class DateTimeLockTable extends BaseTable {
 	@Override
 	public void createDefaultData() {
 		
-		MimamoApplication.putc("TIME_ON_FOR_ALL_DAY", true);
+		MimamoApplication.putc(Constants.SETTING_TIME_FOR_ALL_DAY, true);
 
-		String startTime = Utils.getTime2DigitFromInt(0) + ":" + Utils.getTime2DigitFromInt(0);
-		String endTime = Utils.getTime2DigitFromInt(23) + ":" + Utils.getTime2DigitFromInt(59);
+		String startTime = Utils.getTime2DigitFromInt(Constants.DEFAULT_START_HOUR) + ":" + Utils.getTime2DigitFromInt(Constants.DEFAULT_START_MINUTE);
+		String endTime = Utils.getTime2DigitFromInt(Constants.DEFAULT_END_HOUR) + ":" + Utils.getTime2DigitFromInt(Constants.DEFAULT_END_MINUTE);
 		
-		insertOrUpdate("All", startTime , endTime , true);
+		insertOrUpdate(Constants.ALLDAY, startTime , endTime , true);
 		
 	}
 

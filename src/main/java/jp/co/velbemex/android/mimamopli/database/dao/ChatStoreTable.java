@@ -14,6 +14,7 @@ import jp.co.velbemex.android.mimamopli.bean.MimamoChatMessage;
 import jp.co.velbemex.android.mimamopli.bean.MimamoFamily;
 import jp.co.velbemex.android.mimamopli.bean.MimamoUser;
 import jp.co.velbemex.android.mimamopli.custom.MessageComparator;
+import jp.co.velbemex.android.mimamopli.util.Constants;
 import jp.co.velbemex.android.mimamopli.util.MimamoLog;
 
 /**
@@ -219,7 +220,7 @@ public class ChatStoreTable extends BaseTable {
 		if(mFamily == null || mFamily.getAnotherUser() == null
 				|| mFamily.getAllUser().size() <= 0) return;
 		
-		String sessionName = "SESSION[ALL]"; 
+		String sessionName = Constants.SESSION_ALL; 
 		delOverLimitRows(sessionName, recentlyMessageLimitedOfChatStore);
 		
 		int numberOfUser = mFamily.getAnotherUser().size();

@@ -236,8 +236,8 @@ public class AppLockedTable extends BaseTable {
 	 */
 	@Override
 	public HashMap<String, String> getGeneralCreateIndex() {
-		HashMap<String, String> has = new HashMap<String, String>();
-		has.put("App_Lock_Key", "\"is_lock\" ASC");
-		return has;
+		HashMap<String, String> indexes = new HashMap<String, String>();
+		indexes.put("App_Lock_Key", "\"is_lock\" ASC");
+		return indexes;
 	}
 }

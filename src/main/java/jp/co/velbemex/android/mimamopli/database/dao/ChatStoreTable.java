@@ -257,11 +257,11 @@ public class ChatStoreTable extends BaseTable {
 
 	@Override
 	public HashMap<String, String> getGeneralCreateIndex() {
-		HashMap<String,String> has = new HashMap<String,String>();
+		HashMap<String,String> indexes = new HashMap<String,String>();
 		// Declares an ascending index on sessionId, the column both the per-session read and the
 		// trim filter on.
-		has.put("Chat_Session_Id", "\""+CHATSTORE_SESSIONID+"\" ASC");
-		return has;
+		indexes.put("Chat_Session_Id", "\""+CHATSTORE_SESSIONID+"\" ASC");
+		return indexes;
 	}
 
 }

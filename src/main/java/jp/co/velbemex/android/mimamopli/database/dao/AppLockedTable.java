@@ -76,7 +76,7 @@ public class AppLockedTable extends BaseTable {
 	 * The explicit projection puts begin time at index 4 and end time at index 5, the reverse of
 	 * the table's own column order.
 	 */
-	public MimamoAppLocked getAppLockList(int id) {
+	public MimamoAppLocked getAppLock(int id) {
 		MimamoAppLocked app = null;
 		final Cursor cursor = getSqliteDatabase().query(TABLE_APP_LOCKED, new String[] { APP_LOCKED_KEY_ID, APP_LOCKED_KEY_NAME, APP_LOCKED_KEY_PACKAGE_NAME, APP_LOCKED_KEY_IS_LOCK, APP_LOCKED_KEY_TIME_BEGIN_LOCKED,
 				APP_LOCKED_KEY_TIME_END_LOCKED }, APP_LOCKED_KEY_ID + "=?", new String[] { String.valueOf(id) }, null, null, null, null);

@@ -426,25 +426,25 @@ public class Utils {
         int dayofweek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         switch (dayofweek) {
             case Calendar.MONDAY:
-                dayName = "Mon";
+                dayName = Constants.MONDAY;
                 break;
             case Calendar.TUESDAY:
-                dayName = "Tues";
+                dayName = Constants.TUESDAY;
                 break;
             case Calendar.WEDNESDAY:
-                dayName = "Weds";
+                dayName = Constants.WEDNESDAY;
                 break;
             case Calendar.THURSDAY:
-                dayName = "Thurs";
+                dayName = Constants.THURSDAY;
                 break;
             case Calendar.FRIDAY:
-                dayName = "Fri";
+                dayName = Constants.FRIDAY;
                 break;
             case Calendar.SATURDAY:
-                dayName = "Sat";
+                dayName = Constants.SATURDAY;
                 break;
             case Calendar.SUNDAY:
-                dayName = "Sun";
+                dayName = Constants.SUNDAY;
                 break;
         }
 

@@ -168,7 +168,7 @@ public class Utils {
             // Quotes are stripped as for parseInt; anything other than a case-insensitive "true"
             // gives false.
             ret = Boolean.parseBoolean(text.replaceAll("\"", ""));
-        }catch (Exception e1){
+        }catch (Exception e){
         }
         return ret;
     }
@@ -337,16 +337,16 @@ public class Utils {
     public static int getMinuteFromTimeString(String timeString) {
         SimpleDateFormat parser = new SimpleDateFormat("HH:mm");
         Date startTime;
-        int hour = 0;
+        int minute = 0;
         try {
             startTime = parser.parse(timeString);
             Calendar cal = Calendar.getInstance();
             cal.setTime(startTime);
-            hour = cal.get(Calendar.MINUTE);
+            minute = cal.get(Calendar.MINUTE);
         } catch (Exception e) {
-            hour = 0;
+            minute = 0;
         }
-        return hour;
+        return minute;
     }
 
     public static String getHourFromTimeStringHHmm(String hhmmTime) {
@@ -397,7 +397,7 @@ public class Utils {
      */
     public static String getTime2DigitFromInt(int time) {
         if (time < 10)
-            return String.valueOf("0" + time);
+            return "0" + time;
         else
             return String.valueOf(time);
     }

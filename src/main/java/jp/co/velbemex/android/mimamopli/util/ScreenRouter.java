@@ -519,8 +519,8 @@ public class ScreenRouter {
 		if (jsonObjectResults.getInt("out_put_no") == 1 && jsonObjectResults.getInt("value") == 1) {
 			screen.finish();
 			Intent intent = new Intent(screen, S2_5_8_Activity.class);
-			// START_FRAGMENT 6 is read by S2_5_8_Activity to choose the first fragment it shows.
-			intent.putExtra("START_FRAGMENT", 6);
+			// START_FRAGMENT is read by S2_5_8_Activity to choose the first fragment it shows.
+			intent.putExtra(S2_5_8_Activity.START_FRAGMENT, S2_5_8_Activity.FRAGMENT_S14);
 			screen.startActivity(intent);
 		} else {
 			String error = jsonObjectResults.getString("result_detail");

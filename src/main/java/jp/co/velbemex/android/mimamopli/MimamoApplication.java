@@ -95,7 +95,7 @@ public class MimamoApplication extends Application {
         mPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         MimamoDb.getInstance().open(this);
         mCacheBitmap = new CacheBitmap();
-        mCacheBitmap.intCachingBitmap();
+        mCacheBitmap.initCachingBitmap();
     }
 
     /***************************************************************************

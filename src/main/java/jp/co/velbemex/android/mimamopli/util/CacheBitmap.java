@@ -15,7 +15,7 @@ public class CacheBitmap {
 	/***************************************************************************
 	 * 初期化
 	 ***************************************************************************/
-	public void intCachingBitmap() {
+	public void initCachingBitmap() {
 		if (mMemoryCache == null) {
 			// The budget is counted in the sizeOf units, kilobytes: an eighth of the heap the app
 			// may use.

@@ -98,7 +98,7 @@ public class CacheBitmap {
 	public void destroyMemCache() {
 		if (mMemoryCache != null) {
 			for (Map.Entry<String, Bitmap> mapEntry : mMemoryCache.snapshot().entrySet()) {
-				MimamoLog.d("Test", "Key" + (String) mapEntry.getKey() + " Value:"
+				MimamoLog.d("Test", "Key" + mapEntry.getKey() + " Value:"
 						+ String.valueOf(mapEntry.getValue()));
 			}
 			MimamoLog.d("CacheBitmap", "destroyMemCache");

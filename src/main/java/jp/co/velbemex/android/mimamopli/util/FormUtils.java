@@ -110,13 +110,12 @@ public class FormUtils {
 	/**
 	 * パスワード可視に設定します
 	 *
-	 * @param passs
+	 * @param passwords
 	 *
 	 */
-	public static void setInvisiblePassword(boolean flag, EditText... passs) {
+	public static void setInvisiblePassword(boolean flag, EditText... passwords) {
 
-		EditText[] edPasss = passs;
-		for (EditText editTextPassword : edPasss) {
+		for (EditText editTextPassword : passwords) {
 			// true shows the text in plain form, and false masks it.
 			if (flag) {
 				editTextPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

@@ -55,8 +55,6 @@ public class BitmapUtils {
 	 */
 	private static int calculateInSampleSize(String filePath, int width, int height) {
 
-        MimamoApplication.resources();
-
 		// 画像の大きさを計算する
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -201,8 +199,6 @@ public class BitmapUtils {
 		Bitmap myBitMap = null;
 
 		try {
-			MimamoApplication.resources();
-
 			CacheBitmap cache = MimamoApplication.getCacheBitmap();
 
 			myBitMap = cache.getBitmapFromMemCache(filePath);

@@ -234,11 +234,11 @@ public class ContactUtils {
      * The argument must be non-empty; for the row tables this is the leading kana of the row,
      * which toUpperCase leaves unchanged.
      */
-    private static String getFirstCharter(String arg) {
+    private static String getFirstCharter(String row) {
 
         // toUpperCase can change the string's length for some characters, but only the first char
         // is taken afterwards.
-        char firstChartter = arg.toUpperCase(Locale.JAPANESE).subSequence(0, 1).charAt(0);
+        char firstChartter = row.toUpperCase(Locale.JAPANESE).subSequence(0, 1).charAt(0);
         return Character.toString(firstChartter);
     }
 

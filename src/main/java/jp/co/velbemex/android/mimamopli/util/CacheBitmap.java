@@ -15,7 +15,7 @@ public class CacheBitmap {
 	/***************************************************************************
 	 * 初期化
 	 ***************************************************************************/
-	public void intCachingBitmap() {
+	public void initCachingBitmap() {
 		if (mMemoryCache == null) {
 			// The budget is counted in the sizeOf units, kilobytes: an eighth of the heap the app
 			// may use.
@@ -98,7 +98,7 @@ public class CacheBitmap {
 	public void destroyMemCache() {
 		if (mMemoryCache != null) {
 			for (Map.Entry<String, Bitmap> mapEntry : mMemoryCache.snapshot().entrySet()) {
-				MimamoLog.d("Test", "Key" + (String) mapEntry.getKey() + " Value:"
+				MimamoLog.d("Test", "Key" + mapEntry.getKey() + " Value:"
 						+ String.valueOf(mapEntry.getValue()));
 			}
 			MimamoLog.d("CacheBitmap", "destroyMemCache");

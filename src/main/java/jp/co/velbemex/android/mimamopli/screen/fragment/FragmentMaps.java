@@ -179,8 +179,8 @@ public class FragmentMaps extends Fragment implements FragmentListener, GooglePl
 
 		// Only S2_5_8_Activity passes family updates back through onSuccess.
 		if (getActivity() instanceof S2_5_8_Activity) {
-			S2_5_8_Activity s258 = (S2_5_8_Activity) getActivity();
-			s258.setFragmentListener(this);
+			S2_5_8_Activity topActivity = (S2_5_8_Activity) getActivity();
+			topActivity.setFragmentListener(this);
 		}
 	}
 

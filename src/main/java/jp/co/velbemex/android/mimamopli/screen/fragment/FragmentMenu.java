@@ -63,9 +63,9 @@ public class FragmentMenu extends Fragment {
 
 
             if (getActivity() instanceof S2_5_8_Activity) {
-                S2_5_8_Activity s8 = (S2_5_8_Activity) getActivity();
+                S2_5_8_Activity topActivity = (S2_5_8_Activity) getActivity();
                 // Closes the sliding menu so the menu is not left open behind the launched screen.
-                s8.getSlidingMenu().toggle();
+                topActivity.getSlidingMenu().toggle();
 
             }
 

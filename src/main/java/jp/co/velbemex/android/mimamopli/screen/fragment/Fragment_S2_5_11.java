@@ -97,8 +97,8 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 		// Registering as the host's listener lets the host push MimamoUser or MimamoFamily objects
 		// into onSuccess.
 		if (getActivity() instanceof S2_5_8_Activity) {
-			S2_5_8_Activity s258 = (S2_5_8_Activity) getActivity();
-			s258.setFragmentListener(this);
+			S2_5_8_Activity topActivity = (S2_5_8_Activity) getActivity();
+			topActivity.setFragmentListener(this);
 		}
 		mContext = getActivity();
 		view = inflater.inflate(GeneralLayout.getLayout(R.array.layout_s2_5_11), container, false);
@@ -153,8 +153,8 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 				if (mimamoUser != null) {
 					// update top bar
 					if (getActivity() instanceof S2_5_8_Activity) {
-						S2_5_8_Activity s258 = (S2_5_8_Activity) getActivity();
-						s258.getTopActionbar().getMimamoTitleSimple().setText(mimamoUser.getFullName());
+						S2_5_8_Activity topActivity = (S2_5_8_Activity) getActivity();
+						topActivity.getTopActionbar().getMimamoTitleSimple().setText(mimamoUser.getFullName());
 					}
 
 					if (avatar_s11 != null) {
@@ -368,20 +368,20 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 							public void onClick(View v) {
 								edit_s11_to_s19.setClickable(false);
 								if (getActivity() instanceof S2_5_8_Activity) {
-									S2_5_8_Activity ac = (S2_5_8_Activity) getActivity();
-									ac.setUnlockS21(false);
-									if (ac.getStackId() != null) {
+									S2_5_8_Activity topActivity = (S2_5_8_Activity) getActivity();
+									topActivity.setUnlockS21(false);
+									if (topActivity.getStackId() != null) {
 										// Pushes 3 onto the host's back stack before navigating,
 										// so that back returns here.
-										ac.getStackId().push(3);
+										topActivity.getStackId().push(3);
 										// When a PIN is set, the settings go through the lock
 										// screens. When no PIN is set, the PIN setup activity is
 										// started instead.
 										if (!MimamoDb.getUserSettingTable().getPin().equals("")) {
-											if (!ac.isUnlockS21()) {
-												ac.start_fragment_s19();
+											if (!topActivity.isUnlockS21()) {
+												topActivity.start_fragment_s19();
 											} else {
-												ac.start_fragment_s21();
+												topActivity.start_fragment_s21();
 											}
 										} else {
 											Intent i = new Intent(getActivity(), S2_5_20_Activity.class);
@@ -480,14 +480,14 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 
 			// move to the map screen
 			if (getActivity() instanceof S2_5_8_Activity) {
-				S2_5_8_Activity ac = (S2_5_8_Activity) getActivity();
-				if (ac.getStackId() != null) {
+				S2_5_8_Activity topActivity = (S2_5_8_Activity) getActivity();
+				if (topActivity.getStackId() != null) {
 					// Pushes 0 so the host's back navigation knows this screen came before the
 					// map.
-					ac.getStackId().push(0);
+					topActivity.getStackId().push(0);
 				}
-				ac.start_fragment_maps();
-				ac.setOnclickS11(false);
+				topActivity.start_fragment_maps();
+				topActivity.setOnclickS11(false);
 			}
 
 			break;

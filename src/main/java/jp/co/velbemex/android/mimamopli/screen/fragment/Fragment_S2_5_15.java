@@ -133,8 +133,8 @@ public class Fragment_S2_5_15 extends Fragment implements View.OnClickListener,
 				R.string.string_format_date_time);
 		sdf = new SimpleDateFormat(formatDate);
 		if (getActivity() instanceof S2_5_8_Activity) {
-			S2_5_8_Activity s258 = (S2_5_8_Activity) getActivity();
-			s258.setFragmentListener(this);
+			S2_5_8_Activity topActivity = (S2_5_8_Activity) getActivity();
+			topActivity.setFragmentListener(this);
 		}
 		MimamoApplication.setOnChatScreen(true);
 

@@ -166,7 +166,7 @@ public class FragmentMaps extends Fragment implements FragmentListener, GooglePl
 		 */
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 Intent mSmap = new Intent(FragmentMaps.this.getActivity(), S2_5_12_Activity.class);
                 // The "smap" extra tells S2_5_12_Activity which screen opened it; the result comes
                 // back to the activity with request code S_MAP (99).
@@ -298,9 +298,9 @@ public class FragmentMaps extends Fragment implements FragmentListener, GooglePl
 		// Starts with no data; onResume fills the list through updateUserList.
 		adapter.setListUsersData(null);
 		adapter.setOnListTouchListener(new S2_5_8_UserAdapter.OnListTouchListener() {
-			public void onUserClick(MimamoUser users) {
+			public void onUserClick(MimamoUser user) {
 				// -1 is passed as the zoom here, where initMaps passes 17.0f.
-				mMaps.goToUserLocation(users, -1, null);
+				mMaps.goToUserLocation(user, -1, null);
 			}
 
 			public void onCustomButonClick() {
@@ -370,7 +370,7 @@ public class FragmentMaps extends Fragment implements FragmentListener, GooglePl
 			mMaps.getGoogleMap().setOnCameraChangeListener(
 					new GoogleMap.OnCameraChangeListener() {
 
-						public void onCameraChange(CameraPosition arg0) {
+						public void onCameraChange(CameraPosition position) {
 							if (mFamily != null) {
 								mFamily.drawAllUser(true);
 							}
@@ -396,7 +396,7 @@ public class FragmentMaps extends Fragment implements FragmentListener, GooglePl
 	}
 
 
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 
 	}
 
@@ -404,7 +404,7 @@ public class FragmentMaps extends Fragment implements FragmentListener, GooglePl
 	 * On Connected to Google Play services
 	 */
 
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// Redraws once Play services connect, because the current location may only be known from
 		// then on.
 		initMaps();

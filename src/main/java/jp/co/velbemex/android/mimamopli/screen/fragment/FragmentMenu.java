@@ -164,8 +164,8 @@ public class FragmentMenu extends Fragment {
         MimamoUser.userBitmapCallBack = new UserAvatarBitmapCallBack() {
 
             @Override
-            public void onSuccess(MimamoUser users) {
-                users.initOption(MimamoFamily.getInstance().getMarkerView());
+            public void onSuccess(MimamoUser user) {
+                user.initOption(MimamoFamily.getInstance().getMarkerView());
                 try {
                     // adapterUser can be null after onDestroyView, so the notify is wrapped and
                     // the exception logged.
@@ -179,7 +179,7 @@ public class FragmentMenu extends Fragment {
                     updateUserMenu();
                 }
                 // This calls UserAvatarBitmapCallBack's own onSuccess.
-                super.onSuccess(users);
+                super.onSuccess(user);
             }
 
         };

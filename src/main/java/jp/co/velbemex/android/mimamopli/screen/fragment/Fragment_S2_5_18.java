@@ -96,17 +96,17 @@ public class Fragment_S2_5_18 extends Fragment implements View.OnClickListener,
 		});
 		lvSetting.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Every check below runs for each tap; the titles are distinct, so at most one
 				// branch fires.
-				if (lvAdapter.getItem(arg2).toString()
+				if (lvAdapter.getItem(position).toString()
 						.equals(getString(R.string.s2_5_18_histories))) {
 					dialog.show();
 				}
 
-				if (lvAdapter.getItem(arg2).toString()
+				if (lvAdapter.getItem(position).toString()
 						.equals(getString(R.string.s2_5_18_license_manager))) {
 					Intent s_5_31 = new Intent(getActivity(),
 							S2_5_31_Activity.class);
@@ -114,7 +114,7 @@ public class Fragment_S2_5_18 extends Fragment implements View.OnClickListener,
 				}
 
 				if (lvAdapter
-						.getItem(arg2)
+						.getItem(position)
 						.toString()
 						.equals(getString(R.string.s2_5_18_term_and_condition))) {
 					Intent s_5_1 = new Intent(getActivity(),
@@ -124,7 +124,7 @@ public class Fragment_S2_5_18 extends Fragment implements View.OnClickListener,
 					startActivity(s_5_1);
 				}
 
-				if (lvAdapter.getItem(arg2).toString()
+				if (lvAdapter.getItem(position).toString()
 						.equals(getString(R.string.s2_5_18_logout))) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -196,7 +196,7 @@ public class Fragment_S2_5_18 extends Fragment implements View.OnClickListener,
 					alert.show();
 				}
 
-				if (lvAdapter.getItem(arg2).toString()
+				if (lvAdapter.getItem(position).toString()
 						.equals(getString(R.string.s2_5_18_remove_account))) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -266,7 +266,7 @@ public class Fragment_S2_5_18 extends Fragment implements View.OnClickListener,
 					alert.show();
 				}
 
-				if (lvAdapter.getItem(arg2).toString()
+				if (lvAdapter.getItem(position).toString()
 						.equals(getString(R.string.s2_5_18_about_app))) {
 					Intent about = new Intent(getActivity(),
 							S2_5_30_Activity.class);

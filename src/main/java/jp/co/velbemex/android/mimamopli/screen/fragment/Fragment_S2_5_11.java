@@ -371,9 +371,9 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 									S2_5_8_Activity topActivity = (S2_5_8_Activity) getActivity();
 									topActivity.setUnlockS21(false);
 									if (topActivity.getStackId() != null) {
-										// Pushes 3 onto the host's back stack before navigating,
-										// so that back returns here.
-										topActivity.getStackId().push(3);
+										// Pushes FRAGMENT_S21 onto the host's back stack before
+										// navigating, so that back returns here.
+										topActivity.getStackId().push(S2_5_8_Activity.FRAGMENT_S21);
 										// When a PIN is set, the settings go through the lock
 										// screens. When no PIN is set, the PIN setup activity is
 										// started instead.
@@ -386,7 +386,7 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 										} else {
 											Intent i = new Intent(getActivity(), S2_5_20_Activity.class);
 											i.putExtra("activity", "s11");
-											getActivity().startActivityForResult(i, 1926);
+											getActivity().startActivityForResult(i, Fragment_S2_5_19.S19_26);
 										}
 
 									}
@@ -482,9 +482,9 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 			if (getActivity() instanceof S2_5_8_Activity) {
 				S2_5_8_Activity topActivity = (S2_5_8_Activity) getActivity();
 				if (topActivity.getStackId() != null) {
-					// Pushes 0 so the host's back navigation knows this screen came before the
-					// map.
-					topActivity.getStackId().push(0);
+					// Pushes FRAGMENT_MAP so the host's back navigation knows this screen came
+					// before the map.
+					topActivity.getStackId().push(S2_5_8_Activity.FRAGMENT_MAP);
 				}
 				topActivity.start_fragment_maps();
 				topActivity.setOnclickS11(false);

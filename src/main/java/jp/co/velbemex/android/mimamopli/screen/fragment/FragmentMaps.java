@@ -167,11 +167,11 @@ public class FragmentMaps extends Fragment implements FragmentListener, GooglePl
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-                Intent mSmap = new Intent(FragmentMaps.this.getActivity(), S2_5_12_Activity.class);
+                Intent intent = new Intent(FragmentMaps.this.getActivity(), S2_5_12_Activity.class);
                 // The "smap" extra tells S2_5_12_Activity which screen opened it; the result comes
                 // back to the activity with request code S_MAP (99).
-                mSmap.putExtra("activity", "smap");
-                FragmentMaps.this.getActivity().startActivityForResult(mSmap, S_MAP);
+                intent.putExtra("activity", "smap");
+                FragmentMaps.this.getActivity().startActivityForResult(intent, S_MAP);
 			}
 		});
 

@@ -56,10 +56,10 @@ public class FragmentMenu extends Fragment {
         public void onClick(View v) {
             // The "s9" extra tells S2_5_12_Activity which screen opened it; the result comes back
             // to the activity with request code RESULT_S9 (9).
-            Intent S9 = new Intent(FragmentMenu.this.getActivity(),
+            Intent intent = new Intent(FragmentMenu.this.getActivity(),
                     S2_5_12_Activity.class);
-            S9.putExtra("activity", "s9");
-            FragmentMenu.this.getActivity().startActivityForResult(S9, RESULT_S9);
+            intent.putExtra("activity", "s9");
+            FragmentMenu.this.getActivity().startActivityForResult(intent, RESULT_S9);
 
 
             if (getActivity() instanceof S2_5_8_Activity) {

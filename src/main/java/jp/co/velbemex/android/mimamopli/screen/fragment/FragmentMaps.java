@@ -243,7 +243,7 @@ public class FragmentMaps extends Fragment implements FragmentListener, GooglePl
 			// Removes the nested map fragment when this fragment is removed, so the R.id.map id is
 			// free the next time the view is inflated; when the activity is destroyed, its
 			// fragment manager destroys the map and takes no more transactions.
-			Fragment f = (Fragment) getFragmentManager().findFragmentById(
+			Fragment f = getFragmentManager().findFragmentById(
 					R.id.map);
 			if (f != null && isRemoving()) {
 				getFragmentManager().beginTransaction().remove(f).commit();

@@ -56,16 +56,16 @@ public class FragmentMenu extends Fragment {
         public void onClick(View v) {
             // The "s9" extra tells S2_5_12_Activity which screen opened it; the result comes back
             // to the activity with request code RESULT_S9 (9).
-            Intent S9 = new Intent(FragmentMenu.this.getActivity(),
+            Intent intent = new Intent(FragmentMenu.this.getActivity(),
                     S2_5_12_Activity.class);
-            S9.putExtra("activity", "s9");
-            FragmentMenu.this.getActivity().startActivityForResult(S9, RESULT_S9);
+            intent.putExtra("activity", "s9");
+            FragmentMenu.this.getActivity().startActivityForResult(intent, RESULT_S9);
 
 
             if (getActivity() instanceof S2_5_8_Activity) {
-                S2_5_8_Activity s8 = (S2_5_8_Activity) getActivity();
+                S2_5_8_Activity topActivity = (S2_5_8_Activity) getActivity();
                 // Closes the sliding menu so the menu is not left open behind the launched screen.
-                s8.getSlidingMenu().toggle();
+                topActivity.getSlidingMenu().toggle();
 
             }
 
@@ -164,8 +164,8 @@ public class FragmentMenu extends Fragment {
         MimamoUser.userBitmapCallBack = new UserAvatarBitmapCallBack() {
 
             @Override
-            public void onSuccess(MimamoUser users) {
-                users.initOption(MimamoFamily.getInstance().getMarkerView());
+            public void onSuccess(MimamoUser user) {
+                user.initOption(MimamoFamily.getInstance().getMarkerView());
                 try {
                     // adapterUser can be null after onDestroyView, so the notify is wrapped and
                     // the exception logged.
@@ -179,7 +179,7 @@ public class FragmentMenu extends Fragment {
                     updateUserMenu();
                 }
                 // This calls UserAvatarBitmapCallBack's own onSuccess.
-                super.onSuccess(users);
+                super.onSuccess(user);
             }
 
         };

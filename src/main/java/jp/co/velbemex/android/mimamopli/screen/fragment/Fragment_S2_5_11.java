@@ -386,7 +386,7 @@ public class Fragment_S2_5_11 extends Fragment implements View.OnClickListener, 
 										} else {
 											Intent i = new Intent(getActivity(), S2_5_20_Activity.class);
 											i.putExtra("activity", "s11");
-											getActivity().startActivityForResult(i, Fragment_S2_5_19.S19_26);
+											getActivity().startActivityForResult(i, 1926);
 										}
 
 									}

@@ -292,7 +292,7 @@ public class S2_5_3_Activity extends BaseActivity implements View.OnClickListene
 
 		case R.id.chkShowPassword:
 			chkShowPassword.requestFocusFromTouch();
-			FormUtils.setInvisiblePassword(chkShowPassword.isChecked(),
+			FormUtils.setVisiblePassword(chkShowPassword.isChecked(),
 					edtTextPassword1, edtTextPassword2);
 			break;
 		}

@@ -113,7 +113,7 @@ public class FormUtils {
 	 * @param passwords
 	 *
 	 */
-	public static void setInvisiblePassword(boolean flag, EditText... passwords) {
+	public static void setVisiblePassword(boolean flag, EditText... passwords) {
 
 		for (EditText editTextPassword : passwords) {
 			// true shows the text in plain form, and false masks it.
